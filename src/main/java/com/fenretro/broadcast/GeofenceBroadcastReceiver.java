@@ -1,0 +1,43 @@
+package com.fenretro.broadcast;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.fenretro.location.LocationServiceErrorMessages;
+
+/**
+ * Receives the local broadcasts of GeofenceRequester and GeofenceRemover: additions and removals
+ * are logged, errors are shown.
+ */
+public class GeofenceBroadcastReceiver extends BroadcastReceiver {
+
+	public static final String ACTION_GEOFENCES_ADDED = "com.fenretro.geofence.ACTION_GEOFENCES_ADDED";
+	public static final String ACTION_GEOFENCES_DELETED = "com.fenretro.geofence.ACTION_GEOFENCES_DELETED";
+	public static final String ACTION_GEOFENCES_ERROR = "com.fenretro.geofence.ACTION_GEOFENCES_ERROR";
+	public static final String CATEGORY_LOCATION_SERVICES = "com.fenretro.geofence.CATEGORY_LOCATION_SERVICES";
+	/** The status code of an error. */
+	public static final String EXTRA_GEOFENCE_STATUS = "com.fenretro.geofence.EXTRA_GEOFENCE_STATUS";
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		String action = intent.getAction();
+		if (ACTION_GEOFENCES_ERROR.equals(action)) {
+			String error = LocationServiceErrorMessages.getErrorString(context,
+					intent.getIntExtra(EXTRA_GEOFENCE_STATUS, 0));
+			Log.e(getClass().getName(), error);
+			Toast.makeText(context, error, Toast.LENGTH_LONG).show();
+		} else {
+			Log.d(getClass().getName(), action);
+		}
+	}
+
+	/** The broadcast that the requester and the remover send. */
+	public static Intent buildIntent(String action) {
+		Intent intent = new Intent(action);
+		intent.addCategory(CATEGORY_LOCATION_SERVICES);
+		return intent;
+	}
+}

@@ -1,0 +1,22 @@
+package com.fenretro;
+
+import java.lang.reflect.Field;
+
+/**
+ * Static state that lives on between tests in one sandbox: reset before each test.
+ */
+public final class TestSupport {
+
+	private TestSupport() {
+	}
+
+	public static void resetStatics() throws Exception {
+		setStatic(Class.forName("com.fenretro.database.SqlLiteOpenHelper"), "instance", null);
+	}
+
+	static void setStatic(Class<?> type, String name, Object value) throws Exception {
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(null, value);
+	}
+}
