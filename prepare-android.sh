@@ -59,3 +59,5 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
   "${extra_args[@]}" \
   -J "$gen" \
   -F "$OUT/resources.ap_"
+# the app keeps its own com.fenretro.Manifest (permission names); drop aapt's copy of it
+rm -f "$gen/${APP_PKG//.//}/Manifest.java"

@@ -1,0 +1,15 @@
+package com.fenretro;
+
+import android.os.Bundle;
+import android.support.v7.app.ActionBarActivity;
+
+/**
+ * TODO(issue 5/6): completed by its issue.
+ */
+public class NotificationResultActivity extends ActionBarActivity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+	}
+}
