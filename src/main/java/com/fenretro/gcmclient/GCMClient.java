@@ -42,11 +42,12 @@ public class GCMClient {
 	
 	/**
 	 * Instantiates a new GCMClient that will communicate with
-	 * a default third-party GCM application server.
+	 * a default third-party GCM application server: the root URL set in the
+	 * system property "com.fenretro.gcm.server", else DEFAULT_SERVICE_ROOT_URL.
 	 * @see #GCMClient(String) 
 	 */
 	public GCMClient() {
-		this(DEFAULT_SERVICE_ROOT_URL);
+		this(System.getProperty("com.fenretro.gcm.server", DEFAULT_SERVICE_ROOT_URL));
 	}
 	
 	/**
