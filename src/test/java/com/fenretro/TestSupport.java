@@ -12,6 +12,7 @@ public final class TestSupport {
 
 	public static void resetStatics() throws Exception {
 		setStatic(Class.forName("com.fenretro.database.SqlLiteOpenHelper"), "instance", null);
+		setStatic(Class.forName("com.fenretro.login.LoginModule"), "loginProcessing", false);
 	}
 
 	static void setStatic(Class<?> type, String name, Object value) throws Exception {
