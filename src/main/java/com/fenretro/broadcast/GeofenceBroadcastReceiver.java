@@ -3,10 +3,12 @@ package com.fenretro.broadcast;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.widget.Toast;
 
 import com.fenretro.location.LocationServiceErrorMessages;
+import com.google.android.gms.common.api.Status;
 
 /**
  * Receives the local broadcasts of GeofenceRequester and GeofenceRemover: additions and removals
@@ -34,10 +36,13 @@ public class GeofenceBroadcastReceiver extends BroadcastReceiver {
 		}
 	}
 
-	/** The broadcast that the requester and the remover send. */
-	public static Intent buildIntent(String action) {
-		Intent intent = new Intent(action);
+	/** Sends the result of a geofence request or removal: its success action, or the error. */
+	public static void sendResult(Context context, Status status, String successAction) {
+		Intent intent = new Intent(status.isSuccess() ? successAction : ACTION_GEOFENCES_ERROR);
 		intent.addCategory(CATEGORY_LOCATION_SERVICES);
-		return intent;
+		if (!status.isSuccess()) {
+			intent.putExtra(EXTRA_GEOFENCE_STATUS, status.getStatusCode());
+		}
+		LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 	}
 }

@@ -1,9 +1,7 @@
 package com.fenretro.location;
 
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.content.LocalBroadcastManager;
 
 import com.fenretro.broadcast.GeofenceBroadcastReceiver;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -56,14 +54,7 @@ public class GeofenceRemover implements GoogleApiClient.ConnectionCallbacks {
 					mInProgress = false;
 				}
 				mGoogleApiClient.disconnect();
-				Intent intent;
-				if (status.isSuccess()) {
-					intent = GeofenceBroadcastReceiver.buildIntent(GeofenceBroadcastReceiver.ACTION_GEOFENCES_DELETED);
-				} else {
-					intent = GeofenceBroadcastReceiver.buildIntent(GeofenceBroadcastReceiver.ACTION_GEOFENCES_ERROR)
-							.putExtra(GeofenceBroadcastReceiver.EXTRA_GEOFENCE_STATUS, status.getStatusCode());
-				}
-				LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
+				GeofenceBroadcastReceiver.sendResult(mContext, status, GeofenceBroadcastReceiver.ACTION_GEOFENCES_DELETED);
 			}
 		});
 	}

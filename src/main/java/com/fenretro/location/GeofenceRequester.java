@@ -4,7 +4,6 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.content.LocalBroadcastManager;
 
 import com.fenretro.broadcast.GeofenceBroadcastReceiver;
 import com.fenretro.service.ReceiveGeofenceTransitionsIntentService;
@@ -53,14 +52,7 @@ public class GeofenceRequester implements GoogleApiClient.ConnectionCallbacks {
 			@Override
 			public void onResult(Status status) {
 				mGoogleApiClient.disconnect();
-				Intent intent;
-				if (status.isSuccess()) {
-					intent = GeofenceBroadcastReceiver.buildIntent(GeofenceBroadcastReceiver.ACTION_GEOFENCES_ADDED);
-				} else {
-					intent = GeofenceBroadcastReceiver.buildIntent(GeofenceBroadcastReceiver.ACTION_GEOFENCES_ERROR)
-							.putExtra(GeofenceBroadcastReceiver.EXTRA_GEOFENCE_STATUS, status.getStatusCode());
-				}
-				LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
+				GeofenceBroadcastReceiver.sendResult(mContext, status, GeofenceBroadcastReceiver.ACTION_GEOFENCES_ADDED);
 			}
 		});
 	}
