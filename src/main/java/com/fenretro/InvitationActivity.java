@@ -35,6 +35,7 @@ import com.karumi.dexter.listener.PermissionRequest;
 import com.karumi.dexter.listener.single.PermissionListener;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
@@ -196,46 +197,49 @@ public class InvitationActivity extends ActionBarActivity {
 
                 // Only GuiContact entries are messaged. Any other Item, such as a section header,
                 // is skipped, and so is a contact whose phone number is null.
+                final String invitationText = Util.getInvitationText(this.getActivity());
+                final List<String> phoneNumbers = new ArrayList<String>();
                 for(Item guiContact : listdoubleView.getSelectedItems())
                 {
                     if(guiContact instanceof GuiContact)
                     {
                         final GuiContact guiContactFinal = ((GuiContact)guiContact);
-                        final SmsManager smsManager1= finalSMsManager;
                         if(guiContactFinal.getPhoneNumber()!= null)
                         {
-                            final String invitationText = Util.getInvitationText(this.getActivity());
                             Log.d(this.getClass().getName(), "Invitation text : "+invitationText+", to phone number : "+guiContactFinal.getPhoneNumber());
-
-                            // The SEND_SMS permission is checked once per selected contact. Each
-                            // grant sends exactly one message, and a denial silently drops that
-                            // contact's invitation.
-                            Dexter.checkPermission(new PermissionListener() {
-                                @Override public void onPermissionGranted(PermissionGrantedResponse response) {
-                                    smsManager1.sendTextMessage(guiContactFinal.getPhoneNumber(),null,invitationText,null,null);
-                                }
-
-                                @Override public void onPermissionDenied(PermissionDeniedResponse response) {
-                                }
-
-                                // The rationale dialog cannot be cancelled, so the permission
-                                // request only continues once the user taps OK.
-                                @Override public void onPermissionRationaleShouldBeShown(PermissionRequest permission, final PermissionToken token) {
-                                    BackHomeDialogs.getGenericAlertDialogBuilder(PlaceholderFragment.this.getActivity(),
-                                            PlaceholderFragment.this.getContext().getString(R.string.information),
-                                            PlaceholderFragment.this.getContext().getString(R.string.notificationMerchandising),
-                                            true).setCancelable(false).setPositiveButton(PlaceholderFragment.this.getContext().getString(R.string.ok),
-                                            new DialogInterface.OnClickListener() {
-                                                public void onClick(DialogInterface dialog, int id) {
-                                                    token.continuePermissionRequest();
-                                                }
-                                            }).create().show();
-                                }
-                            }, Manifest.permission.SEND_SMS);
+                            phoneNumbers.add(guiContactFinal.getPhoneNumber());
                         }
 
                     }
                 }
+
+                // The SEND_SMS permission is checked once for all the selected contacts (Dexter
+                // takes one request at a time). A grant sends one message to each, and a denial
+                // silently drops the invitations.
+                Dexter.checkPermission(new PermissionListener() {
+                    @Override public void onPermissionGranted(PermissionGrantedResponse response) {
+                        for (String phoneNumber : phoneNumbers) {
+                            finalSMsManager.sendTextMessage(phoneNumber,null,invitationText,null,null);
+                        }
+                    }
+
+                    @Override public void onPermissionDenied(PermissionDeniedResponse response) {
+                    }
+
+                    // The rationale dialog cannot be cancelled, so the permission
+                    // request only continues once the user taps OK.
+                    @Override public void onPermissionRationaleShouldBeShown(PermissionRequest permission, final PermissionToken token) {
+                        BackHomeDialogs.getGenericAlertDialogBuilder(PlaceholderFragment.this.getActivity(),
+                                PlaceholderFragment.this.getContext().getString(R.string.information),
+                                PlaceholderFragment.this.getContext().getString(R.string.notificationMerchandising),
+                                true).setCancelable(false).setPositiveButton(PlaceholderFragment.this.getContext().getString(R.string.ok),
+                                new DialogInterface.OnClickListener() {
+                                    public void onClick(DialogInterface dialog, int id) {
+                                        token.continuePermissionRequest();
+                                    }
+                                }).create().show();
+                    }
+                }, Manifest.permission.SEND_SMS);
 
                 // This toast and the clearing below run right after the requests are queued. They
                 // do not wait for any permission result, so the toast can appear even when nothing

@@ -461,5 +461,11 @@ public class RecyclerDoubleLayout extends RelativeLayout implements BackHomeCont
         // that definition.
         this.listLeftButton.setVisibility(VISIBLE);
         this.listLeftButton.setText(leftListBoutonDefinition.getLabel());
+        this.listLeftButton.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                RecyclerDoubleLayout.this.leftListBoutonDefinition.onClickListener();
+            }
+        });
     }
 }
