@@ -381,15 +381,16 @@ public class MainActivity extends ActionBarActivity {
 		@Override
 		public void onStop() {
 			super.onStop();
-			((ImageView) rootView.findViewById(R.id.buttonMoreInfo)).setBackgroundResource(R.drawable.btn_info);
 			// A still-running animation at stop marks the hint as seen, so it will not animate
-			// again; the icon was already reset to the static image.
+			// again. Checked before the icon is reset to the static image, since replacing the
+			// background stops the animation.
 			if (moreInfoFrameAnimation != null) {
 				if (moreInfoFrameAnimation.isRunning()) {
 					DaoInternalSettings.getDaoInternalSettings(ApplicationContextProvider.getContext()).setMoreInfoChecked(true);
 				}
 				moreInfoFrameAnimation.stop();
 			}
+			((ImageView) rootView.findViewById(R.id.buttonMoreInfo)).setBackgroundResource(R.drawable.btn_info);
 
 		}
 

@@ -37,7 +37,11 @@ public class AppHost {
 
 	public final BackendServer server;
 	public final Application app;
+	/** Started intents taken aside by launchStarted while it looked for another one. */
+	private final List<Intent> started = new ArrayList<Intent>();
 	private final List<ActivityController<? extends Activity>> launched = new ArrayList<ActivityController<? extends Activity>>();
+
+	private final java.util.Set<Thread> threadsBefore = Thread.getAllStackTraces().keySet();
 
 	public AppHost() throws Exception {
 		TestSupport.resetStatics();
@@ -51,9 +55,22 @@ public class AppHost {
 				android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION,
 				android.Manifest.permission.SEND_SMS, android.Manifest.permission.CALL_PHONE);
 		shadowApp.checkActivities(true);
+		// The device's launcher, that Util.exit goes back to.
+		android.content.pm.ResolveInfo launcher = new android.content.pm.ResolveInfo();
+		launcher.activityInfo = new android.content.pm.ActivityInfo();
+		launcher.activityInfo.packageName = "com.android.launcher";
+		launcher.activityInfo.name = "com.android.launcher.Launcher";
+		shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), launcher);
 	}
 
-	public void stop() {
+	public void stop() throws Exception {
+		// The app's own background work (its plain and "-child" threads, a registration) ends
+		// here, not in the next test's app; a few seconds at most.
+		for (int i = 0; i < 500 && backgroundWorkRuns(); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
+			Thread.sleep(10);
+		}
 		for (ActivityController<? extends Activity> controller : launched) {
 			try {
 				controller.pause().stop().destroy();
@@ -65,9 +82,40 @@ public class AppHost {
 		server.stop();
 	}
 
+	private boolean backgroundWorkRuns() throws Exception {
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (!threadsBefore.contains(thread) && (thread.getName().matches("Thread-\\d+") || thread.getName().endsWith("-child"))) {
+				return true;
+			}
+		}
+		return TestSupport.<Boolean>getStatic(Class.forName("com.fenretro.login.LoginModule"), "loginProcessing");
+	}
+
+	/** A user that registered in an earlier run of the app (on the server and in the database). */
+	public com.fenretro.bean.User storeUser(String registrationId, String phone, String nickname) throws Exception {
+		com.fenretro.bean.User user = new com.fenretro.bean.User();
+		user.setPhoneNumber(phone);
+		user.setNickName(nickname);
+		user.setRegistrationId(registrationId);
+		user.setAuthenticationKey((String) new com.fenretro.gcmclient.GCMClient().register(registrationId, phone, null).getContent());
+		user.setReceiveNotif(true);
+		user.setNotiFyWhenNoBattery(false);
+		com.fenretro.dao.DaoUser.getDaoUser().saveUser(user);
+		return com.fenretro.dao.DaoUser.getDaoUser().getUser();
+	}
+
 	/** An address-book contact with its numbers, as the contacts provider lists it. */
 	public void addContact(int id, String name, String... numbers) {
 		Contacts.rows.add(new Object[] { id, name, numbers });
+	}
+
+	/** The contact deleted from the address book. */
+	public void removeContact(int id) {
+		for (java.util.Iterator<Object[]> it = Contacts.rows.iterator(); it.hasNext();) {
+			if (it.next()[0].equals(id)) {
+				it.remove();
+			}
+		}
 	}
 
 	public <T extends Activity> T launch(Class<T> type, Intent intent) {
@@ -77,24 +125,81 @@ public class AppHost {
 		return controller.get();
 	}
 
+	/**
+	 * The user leaves this activity for another and comes back to it; with a request, the other
+	 * one's result is delivered before it resumes, as Android does.
+	 */
+	public void returnTo(Activity activity, Intent request, int resultCode, Intent data) {
+		for (ActivityController<? extends Activity> controller : launched) {
+			if (controller.get() == activity) {
+				controller.pause().stop().restart().start();
+				if (request != null) {
+					shadowOf(activity).receiveResult(request, resultCode, data);
+				}
+				controller.resume();
+				idle();
+				return;
+			}
+		}
+		throw new AssertionError(activity + " was not launched");
+	}
+
 	/** Launches the activity that the next started intent names (Dexter's own too). */
 	@SuppressWarnings("unchecked")
 	public Activity launchNext() throws ClassNotFoundException {
-		Intent next = shadowOf(app).getNextStartedActivity();
+		Intent next = started.isEmpty() ? shadowOf(app).getNextStartedActivity() : started.remove(0);
 		assertTrue("no activity was started", next != null);
 		return launch((Class<Activity>) Class.forName(next.getComponent().getClassName()), next);
 	}
 
-	/** Runs the main looper until the condition holds, while background work goes on. */
-	public void waitFor(Callable<Boolean> condition) throws Exception {
+	/** Waits until an intent naming this activity is started (from any thread), then launches it. */
+	public <T extends Activity> T launchStarted(Class<T> type) throws Exception {
 		for (int i = 0; i < 1000; i++) {
 			idle();
+			for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null;) {
+				started.add(next);
+			}
+			for (Intent intent : started) {
+				if (intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName())) {
+					started.remove(intent);
+					return launch(type, intent);
+				}
+			}
+			Thread.sleep(10);
+		}
+		throw new AssertionError("no " + type.getSimpleName() + " was started");
+	}
+
+	/** Runs the main looper until the condition holds, while background work and time go on. */
+	public void waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 1000; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
 			if (condition.call()) {
 				return;
 			}
 			Thread.sleep(10);
 		}
 		throw new AssertionError("timed out");
+	}
+
+	/** Waits for an alert dialog on screen whose positive button says this, and returns it. */
+	public android.app.AlertDialog waitForDialog(final String positiveButton) throws Exception {
+		final android.app.AlertDialog[] found = new android.app.AlertDialog[1];
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+					if (dialog instanceof android.app.AlertDialog && dialog.isShowing()) {
+						android.widget.Button button = ((android.app.AlertDialog) dialog).getButton(android.app.AlertDialog.BUTTON_POSITIVE);
+						if (button != null && positiveButton.contentEquals(button.getText())) {
+							found[0] = (android.app.AlertDialog) dialog;
+						}
+					}
+				}
+				return found[0] != null;
+			}
+		});
+		return found[0];
 	}
 
 	public void idle() {
