@@ -104,6 +104,16 @@ public class AppHost {
 		return com.fenretro.dao.DaoUser.getDaoUser().getUser();
 	}
 
+	/** A destination saved by the user. */
+	public static com.fenretro.bean.SimpleGeofence saveDestination(String name, double latitude, double longitude) {
+		com.fenretro.bean.SimpleGeofence destination = new com.fenretro.bean.SimpleGeofence();
+		destination.setAddressName(name);
+		destination.setLatitude(latitude);
+		destination.setLongitude(longitude);
+		com.fenretro.dao.DaoSimpleGeofence.getDaoSimpleGeofence(RuntimeEnvironment.getApplication()).addOrUpdateGeoFence(destination);
+		return destination;
+	}
+
 	/** An address-book contact with its numbers, as the contacts provider lists it. */
 	public void addContact(int id, String name, String... numbers) {
 		Contacts.rows.add(new Object[] { id, name, numbers });

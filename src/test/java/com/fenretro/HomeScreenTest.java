@@ -10,10 +10,8 @@ import android.graphics.drawable.AnimationDrawable;
 import android.view.KeyEvent;
 import android.view.View;
 
-import com.fenretro.bean.SimpleGeofence;
 import com.fenretro.bean.User;
 import com.fenretro.dao.DaoInternalSettings;
-import com.fenretro.dao.DaoSimpleGeofence;
 import com.fenretro.dao.DaoUser;
 
 import org.junit.After;
@@ -78,13 +76,8 @@ public class HomeScreenTest {
 		// No travel runs: no current-travel button. A travel starts: the button shows on return.
 		View travel = main.findViewById(R.id.buttonCurrentTravel);
 		assertEquals(View.INVISIBLE, travel.getVisibility());
-		SimpleGeofence home = new SimpleGeofence();
-		home.setAddressName("Home");
-		home.setLatitude(48.85);
-		home.setLongitude(2.35);
-		DaoSimpleGeofence.getDaoSimpleGeofence(host.app).addOrUpdateGeoFence(home);
 		User user = DaoUser.getDaoUser().getUser();
-		user.setCurrentTrackedGeoFence(DaoSimpleGeofence.getDaoSimpleGeofence(host.app).getSimpleGeofence().get(0));
+		user.setCurrentTrackedGeoFence(AppHost.saveDestination("Home", 48.85, 2.35));
 		DaoUser.getDaoUser().saveUser(user);
 		host.returnTo(main, null, 0, null);
 		assertFalse("the hint stays seen", info.getBackground() instanceof AnimationDrawable);

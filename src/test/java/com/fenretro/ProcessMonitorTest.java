@@ -11,7 +11,6 @@ import android.content.Intent;
 
 import com.fenretro.bean.SimpleGeofence;
 import com.fenretro.bean.User;
-import com.fenretro.dao.DaoSimpleGeofence;
 import com.fenretro.dao.DaoUser;
 import com.fenretro.location.GeofenceRequester;
 import com.fenretro.service.ProcessMonitorService;
@@ -43,11 +42,7 @@ public class ProcessMonitorTest {
 	@Test
 	public void removingTheTaskStopsTheTravelAndWarns() throws Exception {
 		User user = host.storeUser("reg-bob", "0698765432", "Bob");
-		SimpleGeofence home = new SimpleGeofence();
-		home.setAddressName("Home");
-		home.setLatitude(48.85);
-		home.setLongitude(2.35);
-		DaoSimpleGeofence.getDaoSimpleGeofence(host.app).addOrUpdateGeoFence(home);
+		SimpleGeofence home = AppHost.saveDestination("Home", 48.85, 2.35);
 		user.setCurrentTrackedGeoFence(home);
 		DaoUser.getDaoUser().saveUser(user);
 		host.moveTo(45.76, 4.83);

@@ -75,20 +75,11 @@ public class RulesTest {
 		assertEquals("0698765432", dao.getUser().getPhoneNumber());
 	}
 
-	private static SimpleGeofence destination(String name) {
-		SimpleGeofence destination = new SimpleGeofence();
-		destination.setAddressName(name);
-		destination.setLatitude(48.85);
-		destination.setLongitude(2.35);
-		DaoSimpleGeofence.getDaoSimpleGeofence(ApplicationContextProvider.getContext()).addOrUpdateGeoFence(destination);
-		return destination;
-	}
-
 	@Test
 	public void oneDestinationIsTheDefault() {
 		DaoSimpleGeofence dao = DaoSimpleGeofence.getDaoSimpleGeofence(ApplicationContextProvider.getContext());
-		SimpleGeofence home = destination("Home");
-		SimpleGeofence work = destination("Work");
+		SimpleGeofence home = AppHost.saveDestination("Home", 48.85, 2.35);
+		SimpleGeofence work = AppHost.saveDestination("Work", 48.86, 2.34);
 		assertNull(dao.getDefaultSimpleGeofence());
 		assertEquals(-1, Util.getDefaultDestinationIndex(ApplicationContextProvider.getContext()));
 		dao.setDefaultSimpleGeofence(work);
