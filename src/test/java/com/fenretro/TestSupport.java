@@ -20,6 +20,13 @@ public final class TestSupport {
 		resetDexter();
 	}
 
+	@SuppressWarnings("unchecked")
+	static <T> T getStatic(Class<?> type, String name) throws Exception {
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		return (T) field.get(null);
+	}
+
 	static void setStatic(Class<?> type, String name, Object value) throws Exception {
 		Field field = type.getDeclaredField(name);
 		field.setAccessible(true);
