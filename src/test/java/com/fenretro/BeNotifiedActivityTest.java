@@ -38,7 +38,7 @@ public class BeNotifiedActivityTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		host.stop();
 	}
 

@@ -50,7 +50,7 @@ public class PushesReceivedTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		host.stop();
 	}
 
