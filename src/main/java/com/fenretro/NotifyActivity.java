@@ -148,12 +148,14 @@ public class NotifyActivity extends ActionBarActivity {
     }
 
     /**
-     * Before the dispatch, the button may change to the replace text. "Well arrived" skips the
-     * wifi and GPS checks and goes straight to the permission chain.
+     * Before the dispatch, the button may change to the replace text, unless it reads "well
+     * arrived". "Well arrived" skips the wifi and GPS checks and goes straight to the permission
+     * chain.
      */
     public void eotStart(View view) {
         User user = DaoUser.getDaoUser().getUser();
-        if (user != null && user.getCurrentTrackedGeoFence() != null)
+        if (user != null && user.getCurrentTrackedGeoFence() != null
+                && !getResources().getString(R.string.wellarrived).equals(fragment.buttonHereWeGo.getText()))
         {
             fragment.setHereWeGoButtonText(R.string.go_replace);
         }
