@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.fenretro.DestinationActivity;
 import com.fenretro.EndOfTravelActivity;
 import com.fenretro.MainActivity;
 import com.fenretro.NotifyActivity;
@@ -71,6 +72,9 @@ public class TravelTest {
 		assertEquals("Home", destinations.getSelectedItem());
 		assertEquals(notify.getString(R.string.imhere), destinations.getItemAtPosition(1));
 		assertEquals(notify.getString(R.string.add_destination), destinations.getItemAtPosition(2));
+		host.pick(notify, 2);
+		assertEquals(DestinationActivity.class.getName(), shadowOf(host.app).getNextStartedActivity().getComponent().getClassName());
+		host.pick(notify, 0);
 
 		host.type(notify, "car");
 		host.waitFor(() -> names(notify, R.id.listViewLeft).equals(Collections.singletonList("Carol")));
