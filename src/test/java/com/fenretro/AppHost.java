@@ -233,15 +233,20 @@ public class AppHost {
 	public int deliverPushes(String registrationId) {
 		List<Map<String, String>> pushes = server.takePushes(registrationId);
 		for (Map<String, String> push : pushes) {
-			Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE");
-			intent.setPackage(app.getPackageName());
-			for (Map.Entry<String, String> entry : push.entrySet()) {
-				intent.putExtra(entry.getKey(), entry.getValue());
-			}
-			app.sendBroadcast(intent);
+			push(push);
 		}
-		idle();
 		return pushes.size();
+	}
+
+	/** One push with this payload, as the push service hands it over (the RECEIVE intent). */
+	public void push(Map<String, String> payload) {
+		Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE");
+		intent.setPackage(app.getPackageName());
+		for (Map.Entry<String, String> entry : payload.entrySet()) {
+			intent.putExtra(entry.getKey(), entry.getValue());
+		}
+		app.sendBroadcast(intent);
+		idle();
 	}
 
 	/** The phone's address book: the contacts list and their numbers. */

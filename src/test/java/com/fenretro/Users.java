@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
 import android.telephony.TelephonyManager;
 
 import com.fenretro.bean.ContactPhoneNumber;
@@ -18,6 +17,8 @@ import com.fenretro.gcmclient.GCMClient;
 import com.fenretro.login.LoginModule;
 
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Registered users for the tests of issue 6: the app's own (through LoginModule, as the app does)
@@ -63,12 +64,10 @@ final class Users {
 
 	/** A push as the push service hands it over, for those the server can't be made to send. */
 	static void push(AppHost host, String... keysAndValues) {
-		Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE");
-		intent.setPackage(host.app.getPackageName());
+		Map<String, String> payload = new HashMap<String, String>();
 		for (int i = 0; i < keysAndValues.length; i += 2) {
-			intent.putExtra(keysAndValues[i], keysAndValues[i + 1]);
+			payload.put(keysAndValues[i], keysAndValues[i + 1]);
 		}
-		host.app.sendBroadcast(intent);
-		host.idle();
+		host.push(payload);
 	}
 }

@@ -21,11 +21,8 @@ import com.fenretro.GuiContact;
 import com.fenretro.Item;
 import com.fenretro.NotifyActivity;
 import com.fenretro.R;
-import com.fenretro.bean.Contact;
 import com.fenretro.bean.ContactPhoneNumber;
-import com.fenretro.bean.SimpleGeofence;
 import com.fenretro.dao.DaoContact;
-import com.fenretro.dao.DaoSimpleGeofence;
 import com.fenretro.gcmclient.GCMClient;
 import com.fenretro.layout.RecyclerItemAdapter;
 import com.fenretro.login.LoginModule;
@@ -59,24 +56,14 @@ class TravelHost extends AppHost {
 		waitFor(() -> registration[0] != null && hasAppli(BOB)
 				&& DaoContact.getDaoContact(app).getContactList().size() == 2 + others.length);
 		assertEquals("", registration[0]);
-		SimpleGeofence home = new SimpleGeofence();
-		home.setAddressName("Home");
-		home.setLatitude(HOME_LAT);
-		home.setLongitude(HOME_LON);
-		DaoSimpleGeofence.getDaoSimpleGeofence(app).addOrUpdateGeoFence(home);
+		saveDestination("Home", HOME_LAT, HOME_LON);
 		setNetworkLocation(true);
 		moveTo(START_LAT, START_LON);
 	}
 
 	private boolean hasAppli(String number) {
-		for (Contact contact : DaoContact.getDaoContact(app).getContactList()) {
-			for (ContactPhoneNumber phone : contact.getContactPhoneList()) {
-				if (phone.getPhoneNumber().equals(number) && phone.getHasAppli()) {
-					return true;
-				}
-			}
-		}
-		return false;
+		ContactPhoneNumber phone = DaoContact.getDaoContact(app).getContactPhoneNumberByPhoneNumber(number);
+		return phone != null && phone.getHasAppli();
 	}
 
 	/** High accuracy positioning needs the network provider besides the GPS. */
