@@ -43,7 +43,7 @@ public class PushesReceivedTest {
 	public void setUp() throws Exception {
 		host = new AppHost();
 		host.addContact(1, "Bob", "06 22 22 22 22");
-		host.addContact(2, "Carl", "0633333333");
+		host.addContact(2, "Carl", "0633333331");
 		bobKey = Users.registerOther("reg-bob", "0622222222", Users.ME);
 		me = Users.registerApp(host);
 		host.server.takePushes("reg-bob"); // Bob told of the app's registration
@@ -85,29 +85,30 @@ public class PushesReceivedTest {
 	@Test
 	public void registeredCountMismatchResyncsContacts() throws Exception {
 		// Carl registers, but his push is lost: the app still counts one registered contact
-		Users.registerOther("reg-carl", "0633333333");
+		Users.registerOther("reg-carl", "0633333331");
 		host.server.takePushes(me.getRegistrationId());
-		assertFalse(Users.hasAppli(host, "0633333333"));
+		assertFalse(Users.hasAppli(host, "0633333331"));
 
 		new GCMClient().sendDestinationReachedNotification(bobKey, Collections.singletonList(Users.ME), "Home");
 		host.deliverPushes(me.getRegistrationId());
-		host.waitFor(() -> Users.hasAppli(host, "0633333333"));
+		host.waitFor(() -> Users.hasAppli(host, "0633333331"));
 	}
 
 	@Test
 	public void contactRegisteredIsMarkedAndNotifiedThenUnmarkedWhenRemoved() throws Exception {
-		// the user's own registration is not announced
+		// the user's own registration, in either form, is not announced; Carl's last digit is in it
 		Users.push(host, "messageType", "4", "phoneNumber", Users.ME);
-		Users.registerOther("reg-carl", "0633333333");
+		Users.push(host, "messageType", "4", "phoneNumber", "+33611111111");
+		Users.registerOther("reg-carl", "0633333331");
 		assertEquals(1, host.deliverPushes(me.getRegistrationId()));
-		host.waitFor(() -> Users.hasAppli(host, "0633333333"));
-		int id = Util.createNotificationId("0633333333", 8);
+		host.waitFor(() -> Users.hasAppli(host, "0633333331"));
+		int id = Util.createNotificationId("0633333331", 8);
 		host.waitFor(() -> Users.notification(host, id) != null);
-		assertNull(Users.notification(host, Util.createNotificationId(Users.ME, 8)));
+		assertEquals(1, shadowOf((NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
 
-		host.server.removeUser("0633333333");
+		host.server.removeUser("0633333331");
 		assertEquals(1, host.deliverPushes(me.getRegistrationId()));
-		host.waitFor(() -> !Users.hasAppli(host, "0633333333"));
+		host.waitFor(() -> !Users.hasAppli(host, "0633333331"));
 	}
 
 	@Test
@@ -135,11 +136,11 @@ public class PushesReceivedTest {
 		assertEquals("BackHome 2 is out", shadowOf(manager).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TEXT));
 
 		// 2: registered contacts fetched again, then 0: registration again
-		Users.registerOther("reg-carl", "0633333333");
+		Users.registerOther("reg-carl", "0633333331");
 		host.server.takePushes(me.getRegistrationId());
 		host.server.broadcast(0, "2|0");
 		host.deliverPushes(me.getRegistrationId());
-		host.waitFor(() -> Users.hasAppli(host, "0633333333"));
+		host.waitFor(() -> Users.hasAppli(host, "0633333331"));
 		host.waitFor(() -> shadowOf(host.app).peekNextStartedActivity() != null);
 		Intent main = shadowOf(host.app).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());

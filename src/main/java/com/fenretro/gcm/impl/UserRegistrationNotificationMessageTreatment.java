@@ -17,10 +17,10 @@ public class UserRegistrationNotificationMessageTreatment implements IGcmMessage
     public void treatMessage(UserRegistrationNotificationMessage newContactUser) {
         String newPhoneNumber = newContactUser.getUserPhoneNumber();
         int size = newPhoneNumber.length();
-        // Numbers of nine characters or fewer are ignored. Otherwise the tail after nine
-        // characters is compared so that the user's own registration is not announced.
+        // Numbers of nine characters or fewer are ignored. Otherwise the last nine characters
+        // are compared so that the user's own registration (national or international) is not announced.
         if (size > 9) {
-            String phoneNumber = newPhoneNumber.substring(9);
+            String phoneNumber = newPhoneNumber.substring(size - 9);
             String currentPhoneNumber = DaoUser.getDaoUser().getUser().getPhoneNumber();
             if (!currentPhoneNumber.contains(phoneNumber)) {
                 ContactManager contactManager = new ContactManager();
