@@ -426,6 +426,8 @@ public class MainActivity extends ActionBarActivity {
 			// services are present.
 			if (!Util.checkPlayServices(getActivity()))
 				return;
+			// A fresh manager works for the user stored now and reads the address book as it is now.
+			contactManager = new ContactManager();
 
 			// While a login runs, the screen blocks; otherwise contacts refresh only after their
 			// first initialization has been completed.

@@ -46,7 +46,7 @@ public class ContactSyncTest {
 	}
 
 	/** Stored numbers and whether each has the app, once they read as expected. */
-	private void waitForContacts(final String expected) throws Exception {
+	static void waitForContacts(final AppHost host, final String expected) throws Exception {
 		host.waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -62,7 +62,7 @@ public class ContactSyncTest {
 	@Test
 	public void uploadsTheAddressBookAndMarksRegisteredContacts() throws Exception {
 		new ContactManager().initContactsAsync();
-		waitForContacts("{+33622222222=false, 0611111111=true}");
+		waitForContacts(host, "{+33622222222=false, 0611111111=true}");
 		assertTrue(DaoInternalSettings.getDaoInternalSettings(host.app).isFirstContactInitializationDone());
 		assertEquals(2, client.getNumberOfContacts(bob.getAuthenticationKey()).intValue());
 		assertEquals(Arrays.asList("0611111111"), client.getRegisteredContacts(bob.getAuthenticationKey()).getContent());
@@ -71,13 +71,13 @@ public class ContactSyncTest {
 	@Test
 	public void laterChangesAreAddedAndRemoved() throws Exception {
 		new ContactManager().initContactsAsync();
-		waitForContacts("{+33622222222=false, 0611111111=true}");
+		waitForContacts(host, "{+33622222222=false, 0611111111=true}");
 
 		client.register("reg-dave", "0633333333", null);
 		host.removeContact(2);
 		host.addContact(3, "Dave", "0633333333");
 		new ContactManager().initContactsAsync();
-		waitForContacts("{0611111111=true, 0633333333=true}");
+		waitForContacts(host, "{0611111111=true, 0633333333=true}");
 
 		assertEquals(2, client.getNumberOfContacts(bob.getAuthenticationKey()).intValue());
 		// Carol registers: Bob no longer has her number, so he is not told.

@@ -97,10 +97,16 @@ public class RegistrationTest {
 			assertEquals(number.getPhoneNumber(), number.getPhoneNumber().equals("0611111111"), number.getHasAppli());
 		}
 
-		// Back on the home screen, the info button blinks until the user has seen it once.
+		// Back on the home screen, the info button blinks until the user has seen it once, and the
+		// address book changed since the first launch is synchronised.
+		client.register("reg-dave", "0633333333", null);
+		host.removeContact(2);
+		host.addContact(3, "Dave", "0633333333");
 		View info = main.findViewById(R.id.buttonMoreInfo);
 		host.returnTo(main, null, 0, null);
 		assertTrue(((AnimationDrawable) info.getBackground()).isRunning());
+		ContactSyncTest.waitForContacts(host, "{0611111111=true, 0633333333=true}");
+		assertEquals(2, client.getNumberOfContacts(user.getAuthenticationKey()).intValue());
 		host.returnTo(main, null, 0, null);
 		assertFalse(info.getBackground() instanceof AnimationDrawable);
 	}
