@@ -557,13 +557,14 @@ public class DestinationsFragment extends Fragment implements LocationListener,
   }
 
   /**
-   * Saves the marker's position under the current address text. The marker must already exist,
-   * because it is read without a null check. The number of locations is read before the insert, so
-   * nbLocation == 0 means this is the first destination ever saved.
+   * Saves the marker's position under the current address text. Without an address text or a
+   * marker (an address typed but not searched yet), a toast asks for one and nothing is saved. The
+   * number of locations is read before the insert, so nbLocation == 0 means this is the first
+   * destination ever saved.
    */
   public void onSaveDestinationButtonClicked(View view) {
     String text = mAddress.getText().toString();
-    if (TextUtils.isEmpty(text)) {
+    if (TextUtils.isEmpty(text) || marker == null) {
       Toast.makeText(this.getActivity(), getString(R.string.text_destination_address_needed),
           Toast.LENGTH_SHORT).show();
     } else {
@@ -846,17 +847,17 @@ public class DestinationsFragment extends Fragment implements LocationListener,
         // Catch network or other I/O problems.
       } catch (IOException exception1) {
         // Log an error and return an error message
-        Log.e("LocationSample", getString(R.string.IO_Exception_getFromLocation));
+        Log.e("LocationSample", localContext.getString(R.string.IO_Exception_getFromLocation));
 
         // print the stack trace
         exception1.printStackTrace();
 
         // Return an error message
-        return getString(R.string.IO_Exception_getFromLocation);
+        return localContext.getString(R.string.IO_Exception_getFromLocation);
 
         // Catch an invalid address text
       } catch (IllegalArgumentException locationNameAddresssArgException) {
-        String errorString = getString(
+        String errorString = localContext.getString(
           R.string.illegal_argument_address_exception,
           locationNameAddress);
         // Log the error and print the stack trace
@@ -874,7 +875,7 @@ public class DestinationsFragment extends Fragment implements LocationListener,
         return address;
       } else {
         // Otherwise, indicate that no address was found
-        return getString(R.string.no_address_found);
+        return localContext.getString(R.string.no_address_found);
       }
     }
 
@@ -894,13 +895,13 @@ public class DestinationsFragment extends Fragment implements LocationListener,
           Address address = (Address) message;
           String addressText = "";
           // With a locality, the text is formatted as street line, city and country. The street
-          // line is included only when there is more than one address line. Without a locality,
-          // lines 0 up to but not including the max index are joined with ", ".
+          // line is included whenever there is an address line (max index 0 or more). Without a
+          // locality, lines 0 up to and including the max index are joined with ", ".
           if (address.getLocality() != null) {
             addressText = getString(R.string.address_output_string,
                 
                 // If there's a street address, add it
-                address.getMaxAddressLineIndex() > 0 ?
+                address.getMaxAddressLineIndex() >= 0 ?
                     address.getAddressLine(0) : "",
 
                 // Locality is usually a city
@@ -909,9 +910,9 @@ public class DestinationsFragment extends Fragment implements LocationListener,
                 // The country of the address
                 address.getCountryName() != null ? address.getCountryName() : "");
           } else {
-            for (int i = 0; i < address.getMaxAddressLineIndex(); i++) {
+            for (int i = 0; i <= address.getMaxAddressLineIndex(); i++) {
               addressText += address.getAddressLine(i);
-              if (i + 1 < address.getMaxAddressLineIndex()){
+              if (i < address.getMaxAddressLineIndex()){
                 addressText += ", ";
               }
             }
@@ -1024,7 +1025,7 @@ public class DestinationsFragment extends Fragment implements LocationListener,
             addressText = getString(R.string.address_output_string,
                 
                 // If there's a street address, add it
-                address.getMaxAddressLineIndex() > 0 ?
+                address.getMaxAddressLineIndex() >= 0 ?
                     address.getAddressLine(0) : "",
 
                 // Locality is usually a city
@@ -1033,9 +1034,9 @@ public class DestinationsFragment extends Fragment implements LocationListener,
                 // The country of the address
                 address.getCountryName() != null ? address.getCountryName() : "");
           } else {
-            for (int i = 0; i < address.getMaxAddressLineIndex(); i++) {
+            for (int i = 0; i <= address.getMaxAddressLineIndex(); i++) {
               addressText += address.getAddressLine(i);
-              if (i + 1 < address.getMaxAddressLineIndex()){
+              if (i < address.getMaxAddressLineIndex()){
                 addressText += ", ";
               }
             }

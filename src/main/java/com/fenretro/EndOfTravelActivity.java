@@ -75,9 +75,9 @@ public class EndOfTravelActivity extends ActionBarActivity {
     public boolean onCreateOptionsMenu(final Menu menu) {
         getMenuInflater().inflate(R.menu.end_of_travel, menu);
         final MenuItem itemCall = menu.findItem(R.id.action_call);
-        // The call action is only offered when there is at most one contact to notify, because it
+        // The call action is only offered when there is exactly one contact to notify, because it
         // always dials the first one.
-        itemCall.setVisible(DaoContact.getDaoContact(this).getPhoneNumberListToNotify().size() <= 1);
+        itemCall.setVisible(DaoContact.getDaoContact(this).getPhoneNumberListToNotify().size() == 1);
         return true;
     }
 
@@ -98,8 +98,8 @@ public class EndOfTravelActivity extends ActionBarActivity {
                 return true;
             case R.id.action_call:
                 if (contactsToNotify != null) {
-                    // Reads the list from DaoContact again rather than contactsToNotify. With an
-                    // empty list, get(0) throws.
+                    // Reads the list from DaoContact again rather than contactsToNotify; the item
+                    // is only shown when that list holds one contact.
                     final Intent callPendingIntent = Util.createCallIntent(DaoContact.getDaoContact(this).getPhoneNumberListToNotify().get(0).getPhoneNumber(), null);
                     startActivity(callPendingIntent);
                 }

@@ -76,6 +76,7 @@ public class MainActivity extends ActionBarActivity {
 
 	private GeofenceRemover mGeofenceRemover;
 	private GeofenceRequester requester;
+	private GeofenceBroadcastReceiver mBroadcastReceiver;
 
 	/**
 	 * Last location reported by the LocationRequester created in onResume; it stays null until a
@@ -187,10 +188,16 @@ public class MainActivity extends ActionBarActivity {
 		// filter.
 		mIntentFilter.addCategory("com.fenretro.geofence.CATEGORY_LOCATION_SERVICES");
 
-		GeofenceBroadcastReceiver mBroadcastReceiver = new GeofenceBroadcastReceiver();
+		mBroadcastReceiver = new GeofenceBroadcastReceiver();
 
 		LocalBroadcastManager.getInstance(this).registerReceiver(mBroadcastReceiver, mIntentFilter);
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(mBroadcastReceiver);
+		super.onDestroy();
 	}
 
 	@Override

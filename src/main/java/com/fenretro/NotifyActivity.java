@@ -88,9 +88,10 @@ public class NotifyActivity extends ActionBarActivity {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         
-        // A new fragment is created even when it is being restored. In that case this instance is
-        // never added to the container, so calls on it would reach a fragment that has no view.
-        fragment = new PlaceholderFragment();
+        // When the activity is restored, the fragment manager has already put the restored
+        // fragment back in the container, so that one is used.
+        fragment = savedInstanceState == null ? new PlaceholderFragment()
+                : (PlaceholderFragment) getSupportFragmentManager().findFragmentById(R.id.container);
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.container, fragment)
@@ -1111,11 +1112,10 @@ public class NotifyActivity extends ActionBarActivity {
 
         private List<ContactPhoneNumber> getSortedContactPhoneNumbers(List<Contact> contactList, Reference<List<ContactPhoneNumber>> topTenElements){
             final Map<String, Integer> mapOfContactNotificationHistory = DaoContact.getDaoContact(getActivity()).getContactNotificationHistory();
-            // Comparator breaks the TreeSet contract: two numbers with equal nonzero counts
-            // compare as 0 and the second is dropped from this set, and two never-notified numbers
-            // always compare as Integer.MAX_VALUE, so they are never deduplicated and their order
-            // is insertion-driven. The full list is re-added at the end, which restores the
-            // dropped entries.
+            // Two numbers with equal nonzero counts are ordered by number, so neither is dropped
+            // from this set. Two never-notified numbers always compare as Integer.MAX_VALUE, which
+            // breaks the TreeSet contract: they are never deduplicated and their order is
+            // insertion-driven. The full list is re-added at the end.
             Set<ContactPhoneNumber> sortedContactPhoneNumber = new TreeSet<ContactPhoneNumber>(new Comparator<ContactPhoneNumber>() {
                 @Override
                 public int compare(ContactPhoneNumber lhs, ContactPhoneNumber rhs) {
@@ -1142,7 +1142,7 @@ public class NotifyActivity extends ActionBarActivity {
 
                     // Higher notification counts sort first. Example: counts 5 and 2 give 2 - 5 =
                     // -3, so the number with 5 comes before the number with 2.
-                    return numberRhs - numberLhs;
+                    return numberRhs != numberLhs ? numberRhs - numberLhs : lhs.getPhoneNumber().compareTo(rhs.getPhoneNumber());
 
                 }
             });

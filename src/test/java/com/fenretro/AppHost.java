@@ -65,12 +65,8 @@ public class AppHost {
 	}
 
 	public void stop() throws Exception {
-		// The app's own background work (its plain and "-child" threads, a registration) ends
-		// here, not in the next test's app; a few seconds at most.
-		for (int i = 0; i < 500 && backgroundWorkRuns(); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
-			Thread.sleep(10);
-		}
+		// The app's own background work ends here, not in the next test's app.
+		waitForBackgroundWork();
 		for (ActivityController<? extends Activity> controller : launched) {
 			try {
 				controller.pause().stop().destroy();
@@ -80,6 +76,14 @@ public class AppHost {
 		}
 		System.clearProperty("com.fenretro.gcm.server");
 		server.stop();
+	}
+
+	/** Lets the app's own background work (its plain and "-child" threads, a registration) end; a few seconds at most. */
+	public void waitForBackgroundWork() throws Exception {
+		for (int i = 0; i < 500 && backgroundWorkRuns(); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
+			Thread.sleep(10);
+		}
 	}
 
 	private boolean backgroundWorkRuns() throws Exception {
@@ -149,6 +153,19 @@ public class AppHost {
 				controller.resume();
 				idle();
 				return;
+			}
+		}
+		throw new AssertionError(activity + " was not launched");
+	}
+
+	/** The activity destroyed and made again with its saved state, as after a rotation; returns the new one. */
+	@SuppressWarnings("unchecked")
+	public <T extends Activity> T recreate(T activity) {
+		for (ActivityController<? extends Activity> controller : launched) {
+			if (controller.get() == activity) {
+				controller.recreate();
+				idle();
+				return (T) controller.get();
 			}
 		}
 		throw new AssertionError(activity + " was not launched");

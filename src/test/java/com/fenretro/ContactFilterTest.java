@@ -5,8 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.Filter;
 
+import com.fenretro.layout.RecyclerDoubleLayout;
 import com.fenretro.layout.RecyclerItemAdapter;
 import com.fenretro.util.ApplicationContextProvider;
 
@@ -19,7 +22,8 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * The contact pickers' search: a match by name or number, favourites above the section.
+ * The contact pickers: a tapped contact chosen, the search's match by name or number, favourites
+ * above the section.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactFilterTest {
@@ -72,6 +76,20 @@ public class ContactFilterTest {
 		filter(adapter.getFilter(), "carl");
 		assertEquals(1, adapter.getCount());
 		assertEquals("Carla", ((GuiContact) adapter.getItem(0)).getDisplayName());
+	}
+
+	@Test
+	public void aContactTappedInThePickerIsChosenOnce() {
+		RecyclerDoubleLayout picker = new RecyclerDoubleLayout(ApplicationContextProvider.getContext());
+		List<Item> chosen = new ArrayList<Item>();
+		picker.setLists(contacts(), chosen);
+		RecyclerView left = (RecyclerView) picker.findViewById(R.id.listViewLeft);
+		left.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+		left.layout(0, 0, 480, 2000);
+		left.getChildAt(0).performClick();
+		assertEquals(1, chosen.size());
+		assertEquals("Alice", ((GuiContact) picker.getSelectedItems().get(0)).getDisplayName());
 	}
 
 	@Test

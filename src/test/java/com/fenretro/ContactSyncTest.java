@@ -9,6 +9,7 @@ import com.fenretro.contact.ContactManager;
 import com.fenretro.dao.DaoContact;
 import com.fenretro.dao.DaoInternalSettings;
 import com.fenretro.gcmclient.GCMClient;
+import com.karumi.dexter.DexterActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -86,5 +87,31 @@ public class ContactSyncTest {
 		@SuppressWarnings("unchecked")
 		List<String> registered = (List<String>) client.getRegisteredContacts(bob.getAuthenticationKey()).getContent();
 		assertEquals(2, registered.size());
+	}
+
+	@Test
+	public void aSyncAfterTheFirstReadStoresTheAddressBookAsItIsNow() throws Exception {
+		new ContactManager().initContactsAsync();
+		waitForContacts(host, "{+33622222222=false, 0611111111=true}");
+		ContactManager manager = new ContactManager();
+		host.addContact(3, "Dave", "0633333333");
+		manager.lightContactInitialisationAsync();
+		host.launchStarted(DexterActivity.class);
+		waitForContacts(host, "{+33622222222=false, 0611111111=true, 0633333333=false}");
+
+		host.removeContact(2);
+		manager.initContactsAsync();
+		waitForContacts(host, "{0611111111=true, 0633333333=false}");
+	}
+
+	@Test
+	public void aReloadThatFailsKeepsTheStoredContacts() throws Exception {
+		new ContactManager().initContactsAsync();
+		waitForContacts(host, "{+33622222222=false, 0611111111=true}");
+		// a contact without a name can't be stored
+		host.addContact(3, null, "0633333333");
+		new ContactManager().initContactsAsync();
+		host.waitForBackgroundWork();
+		waitForContacts(host, "{+33622222222=false, 0611111111=true}");
 	}
 }

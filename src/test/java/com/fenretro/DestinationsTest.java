@@ -203,6 +203,26 @@ public class DestinationsTest {
 	}
 
 	@Test
+	public void aTypedAddressIsSavedOnceFoundWithItsOnlyLine() throws Exception {
+		android.location.Address square = new android.location.Address(java.util.Locale.getDefault());
+		square.setAddressLine(0, "1 Parliament Square");
+		square.setLocality("London");
+		square.setCountryName("United Kingdom");
+		square.setLatitude(51.5010);
+		square.setLongitude(-0.1270);
+		SharedGeocoder.places.add(square);
+		open(null, null);
+		address().setText("1 Parliament Square");
+		click(R.id.button_dest_save);
+		assertEquals(screen.getString(R.string.text_destination_address_needed), ShadowToast.getTextOfLatestToast());
+		assertTrue(saved().isEmpty());
+		search("1 Parliament Square");
+		waitForAddress("1 Parliament Square, London, United Kingdom");
+		click(R.id.button_dest_save);
+		assertEquals("1 Parliament Square, London, United Kingdom", saved().get(0).getAddressName());
+	}
+
+	@Test
 	public void anAddressIsSavedOnce() throws Exception {
 		open(null, null);
 		search("10 Downing Street");

@@ -64,6 +64,7 @@ public class PushesReceivedTest {
 		Notification notification = Users.notification(host, id);
 		assertEquals("Bob", notification.extras.getString(Notification.EXTRA_TEXT));
 		assertEquals(2, notification.actions.length);
+		assertEquals(MainActivity.class.getName(), shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
 	}
 
 	@Test

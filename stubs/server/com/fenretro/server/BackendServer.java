@@ -138,10 +138,8 @@ public class BackendServer {
                 user = u;
             }
         }
-        // GCMClient reads nb_contacts before the status: it is in every answer of these two
-        boolean counting = endpoint.equals("getnumberofcontacts") || endpoint.equals("getnumberofregisteredcontacts");
         if (user == null) {
-            return counting ? status(BAD_KEY).put("nb_contacts", 0) : status(BAD_KEY);
+            return status(BAD_KEY);
         }
         switch (endpoint) {
             case "uploadcontacts":

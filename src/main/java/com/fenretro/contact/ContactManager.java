@@ -239,8 +239,8 @@ public class ContactManager {
                 Dexter.checkPermission(new PermissionListener() {
                     @Override
                     public void onPermissionGranted(PermissionGrantedResponse response) {
-                        // The read list is also cached so the next full sync stores this same list
-                        // instead of reading again.
+                        // The read list is also cached; a sync stores it only when it has no
+                        // freshly read list.
                         tmpAndroidContacts = getContactsFromAndroidContactApi();
                         daoContact.setContactList(tmpAndroidContacts);
                     }
@@ -442,9 +442,9 @@ public class ContactManager {
 
     private void setLocalContactFromContactAndroidApi(List<Contact> listOfLocalContact) {
         List<Contact> listOfContactToCreate;
-        // A list cached by lightContactInitialisationAsync wins over the freshly read one, so the
-        // stored contacts may come from that earlier read.
-        if (this.tmpAndroidContacts != null) {
+        // A freshly read list wins; without one, a list cached by lightContactInitialisationAsync
+        // is stored.
+        if (listOfLocalContact == null && this.tmpAndroidContacts != null) {
             listOfContactToCreate = this.tmpAndroidContacts;
         } else if (listOfLocalContact != null) {
             listOfContactToCreate = listOfLocalContact;

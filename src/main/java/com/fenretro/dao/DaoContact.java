@@ -179,11 +179,11 @@ public class DaoContact {
 		SQLiteDatabase idSQLiteDB = null;	
 		try{
 			idSQLiteDB = openDB();
+			// The two deletes run inside the transaction: if an insert below throws, the tables
+			// roll back to the old rows.
+			idSQLiteDB.beginTransaction();
 			idSQLiteDB.delete("Contact", null, null);
 			idSQLiteDB.delete("Contactphonenumber", null, null);
-			// The two deletes run before beginTransaction, so they commit on their own: if an
-			// insert below throws, the tables stay empty rather than rolling back to the old rows.
-			idSQLiteDB.beginTransaction();
 			for(Contact contact :contactList){
 				 // Phone rows are linked by the new rowid returned from the insert, not by
 				 // contact.getId(), so ids held by callers no longer match the table after a
@@ -220,6 +220,7 @@ public class DaoContact {
 		// throws here on unboxing.
 		statement.bindLong(3, contactPhoneNumber.getHasAppli() == true ? 1 : 0);
 		statement.executeInsert();
+		statement.close();
 	}
 	
 	public long internalInsertContact(SQLiteDatabase idSQLiteDB,Contact contact){
@@ -235,6 +236,7 @@ public class DaoContact {
 		statement.bindString(1, contact.getDisplayName());
 		statement.bindLong(2, contact.getIdContactApi());
 		long idContactValue = statement.executeInsert();
+		statement.close();
 		return idContactValue;
 	}
 	

@@ -128,6 +128,7 @@ public class DaoMessage {
 				cursor.moveToFirst();
 				message = getMessageFromCursor(cursor);
 			}
+			cursor.close();
 		} finally {
 			closeDB(idSQLiteDB);
 		}
@@ -156,10 +157,8 @@ public class DaoMessage {
 					Message message = getMessageFromCursor(cursor);
 					listOfMessage.add(message);
 				} while (cursor.moveToNext());
-				// The cursor is closed only when it returned rows; for an empty table it stays
-				// open until the database is closed.
-				cursor.close();
 			}
+			cursor.close();
 		} finally {
 			closeDB(idSQLiteDB);
 		}
@@ -189,6 +188,7 @@ public class DaoMessage {
 				cursor.moveToFirst();
 				message = getMessageFromCursor(cursor);
 			}
+			cursor.close();
 		} finally {
 			closeDB(idSQLiteDB);
 		}

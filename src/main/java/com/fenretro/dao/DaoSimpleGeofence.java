@@ -80,7 +80,6 @@ public class DaoSimpleGeofence {
 					"Simplegeofence", columns,
 					"_id=?", select, null, null,
 					null);
-			// The cursor is only closed when a row was found.
 			if (cursor.getCount() > 0) {
 				cursor.moveToFirst();
 				simpleGeofence.setId(cursor.getInt(cursor
@@ -99,8 +98,8 @@ public class DaoSimpleGeofence {
 						.getColumnIndex("expiration")));
 				simpleGeofence.setTransitionType(cursor.getInt(cursor
 						.getColumnIndex("transition_type")));
-				cursor.close();
 			}
+			cursor.close();
 		} finally {
 			closeDB(idSQLiteDB);
 		}
@@ -162,9 +161,9 @@ public class DaoSimpleGeofence {
 					// Ajout à la liste
 					listOfGeofence.add(simpleGeofence);
 				} while (cursor.moveToNext());
-				// Close cursor
-				cursor.close();
 			}
+			// Close cursor
+			cursor.close();
 		} finally {
 			closeDB(idSQLiteDB);
 		}
@@ -234,11 +233,8 @@ public class DaoSimpleGeofence {
 			idSQLiteDB = openDB();
 			idSQLiteDB.delete("Simplegeofence",
 					"_id=?", select);
-			// The default geofence is read back from the table after the row was deleted. Its
-			// lookup then yields an empty object, and equals decides whether the preference is
-			// cleared.
-			if (getDefaultSimpleGeofence() != null
-					&& getDefaultSimpleGeofence().equals(simpleGeoFence)) {
+			// The default is compared by its stored id, since its row is already gone.
+			if (isDefaultGeofence(simpleGeoFence)) {
 				purgeDefaultSimpleGeofence();
 			}
 		} finally {

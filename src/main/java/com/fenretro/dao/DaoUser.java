@@ -108,8 +108,6 @@ public class DaoUser {
 								.getInt(cursor
 										.getColumnIndex("current_tracked_geofence"));
 					}
-					// Close cursor
-					cursor.close();
 
 					curUser.setCurrentTrackedGeoFence(null);
 					if (idCurrentTrackedGeofence != null) {
@@ -123,6 +121,8 @@ public class DaoUser {
 								idCurrentTrackedGeofence);
 					}
 				}
+				// Close cursor
+				cursor.close();
 			} finally {
 				closeDB(idSQLiteDB);
 			}
@@ -266,6 +266,7 @@ public class DaoUser {
 			Cursor cursor = idSQLiteDB.query("User",
 					columns, null, null, null, null, null);
 			count = cursor.getCount();
+			cursor.close();
 			Log.w(this.getClass().getName(), "User count : " + String.valueOf(count));
 		} finally {
 			closeDB(idSQLiteDB);

@@ -223,9 +223,8 @@ public class BackHomeDialogs {
 		LinearLayout mLayout = (LinearLayout) viewContainer.findViewById(R.id.layout_webview_alert);
 
 		mLayout.addView(view);
-		// loadData treats htmlText as raw markup, so a '#' or '%' in it can cut the content short
-		// unless it is encoded.
-		view.loadData(htmlText, "text/html", "utf-8");
+		// loadDataWithBaseURL takes htmlText as it is, so a '#' or '%' in it is shown as written.
+		view.loadDataWithBaseURL(null, htmlText, "text/html", "utf-8", null);
 
 		DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
 			@Override

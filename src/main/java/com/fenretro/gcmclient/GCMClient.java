@@ -630,9 +630,9 @@ public class GCMClient {
     			in.close();
     			JSONObject joRes = new JSONObject(response.toString());
     			int status = (int)joRes.getLong("status");
-    			nbContacts = (int)joRes.getLong("nb_contacts");
     			
     			if(status == 0) {
+    				nbContacts = (int)joRes.getLong("nb_contacts");
     				return nbContacts;
     			}
     			else {
@@ -709,9 +709,9 @@ public class GCMClient {
     			in.close();
     			JSONObject joRes = new JSONObject(response.toString());
     			int status = (int)joRes.getLong("status");
-    			nbContacts = (int)joRes.getLong("nb_contacts");
     			
     			if(status == 0) {
+    				nbContacts = (int)joRes.getLong("nb_contacts");
     				return nbContacts;
     			}
     			else {

@@ -388,7 +388,7 @@ public class RecyclerDoubleLayout extends RelativeLayout implements BackHomeCont
             listLeftAdapter.notifyDataSetChanged();
             isSectionAdded = false;
         }
-        listRightContactsItem.add(item);
+        // The adapter's add also puts the item in listRightContactsItem, its data list.
         listRightAdapter.add(item,0);
         // Clearing the field fires onTextChanged, which refilters the left list with empty text so
         // all remaining items show again.

@@ -5,7 +5,7 @@
  * accepts refers to filteredData. add and remove change both lists and post precise insert or
  * remove notifications, while getFilter rebuilds filteredData from data with favourites first and
  * asks for a full rebind. Click and long-click callbacks are attached to each row at bind time and
- * hand back the bound Item and its position.
+ * hand back the bound Item and the row's current position.
  */
 package com.fenretro.layout;
 
@@ -101,7 +101,7 @@ public class RecyclerItemAdapter
                         // The contains check ignores a tap on a row whose item is no longer in the
                         // displayed list.
                         if (onItemClickListener != null && filteredData.contains(i)) {
-                            onItemClickListener.onItemClick(RecyclerItemAdapter.this, viewHolder.itemView, i, position);
+                            onItemClickListener.onItemClick(RecyclerItemAdapter.this, viewHolder.itemView, i, viewHolder.getAdapterPosition());
                         }
                     }
                 });
@@ -110,7 +110,7 @@ public class RecyclerItemAdapter
                     public boolean onLongClick(View v) {
                         if (onItemLongClickListener != null) {
                             onItemLongClickListener.onItemLongClick(RecyclerItemAdapter.this, viewHolder.itemView,
-                                    i, position);
+                                    i, viewHolder.getAdapterPosition());
                         }
                         // Returning true consumes the long press, so a click does not also fire.
                         return true;
@@ -212,10 +212,18 @@ public class RecyclerItemAdapter
                 boolean isFavoriSectionAdded = false;
                 // Use the data for searching
                 ArrayList<Item> filterResultsData = new ArrayList<Item>();
+                // add and remove may change the lists on the UI thread meanwhile, so they are
+                // copied under the same lock as those methods.
+                List<Item> dataCopy;
+                List<Item> filteredDataCopy;
+                synchronized (RecyclerItemAdapter.this) {
+                    dataCopy = new ArrayList<Item>(data);
+                    filteredDataCopy = new ArrayList<Item>(filteredData);
+                }
 
                 // Section items in data are skipped, so any separator in the results is always a
                 // newly created one.
-                for (Item it : data ) {
+                for (Item it : dataCopy ) {
                     if(!it.isSection()) {
                         GuiContact i = (GuiContact) it;
 
@@ -239,14 +247,14 @@ public class RecyclerItemAdapter
                     }
                 }
                 //saving the elements to remove
-                for(Item item : filteredData) {
+                for(Item item : filteredDataCopy) {
                     if(!filterResultsData.contains(item)) {
                         listOfItemsToRemove.add(item);
                     }
                 }
                 //saving the elements to add
                 for(Item item : filterResultsData) {
-                    if(!filteredData.contains(item)) {
+                    if(!filteredDataCopy.contains(item)) {
                         listOfItemsToAdd.add(item);
                     }
                 }

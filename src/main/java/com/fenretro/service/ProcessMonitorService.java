@@ -64,8 +64,8 @@ public class ProcessMonitorService extends Service {
 
     	NotificationCompat.Builder builder2 = new NotificationCompat.Builder(getApplicationContext());
 
-    	String ticker = getString(R.string.title_geofence_stopped);
-    	String title = getString(R.string.ticker_geofence_stopped);
+    	String ticker = getString(R.string.ticker_geofence_stopped);
+    	String title = getString(R.string.title_geofence_stopped);
     	String content = getString(R.string.content_geofence_stopped_manually);
 
     	// A fixed id means each new warning replaces the previous one rather than stacking.

@@ -100,10 +100,10 @@ public class Util {
 	private static final int PLAY_SERVICES_RESOLUTION_REQUEST = 9000;
 
 	/**
-	 * Id of the thread that currently holds the registration process; -1 after
-	 * endRegistrationProcess, and any value above 0 blocks a new start.
+	 * Id of the thread that currently holds the registration process; -1 while no thread holds
+	 * it, and any value above 0 blocks a new start.
 	 */
-	public static Long registrationProcessAllowedThreadID;
+	public static Long registrationProcessAllowedThreadID = -1l;
 
 	/**
 	 * True when both collections have the same size and every element of o1 is found in o2. Counts

@@ -79,6 +79,7 @@ public class GCMClientAccountTest extends BackendServerTestBase {
         register("reg-a", "0611111111", null);
         final List<String> toA = Arrays.asList("0611111111");
         assertRejected(new Call() { public void run() throws Exception { client.getNumberOfContacts("not-a-key"); } });
+        assertRejected(new Call() { public void run() throws Exception { client.getNumberOfRegisteredContacts("not-a-key"); } });
         assertRejected(new Call() { public void run() throws Exception { client.getRegisteredContacts("not-a-key"); } });
         assertRejected(new Call() { public void run() throws Exception { client.uploadContacts("not-a-key", toA); } });
         assertRejected(new Call() {

@@ -1,6 +1,7 @@
 package com.fenretro.travel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -55,6 +56,14 @@ public class EndOfTravelRulesTest {
 		assertEquals("(2h)", durationAfter((120 * 60 + 10) * 1000L));
 		assertEquals("(42min)", durationAfter(42 * 60 * 1000L + 500));
 		assertEquals("", durationAfter(40 * 1000L));
+	}
+
+	@Test
+	public void theCallActionNeedsAContactToNotify() {
+		EndOfTravelActivity end = open();
+		android.view.Menu menu = new org.robolectric.fakes.RoboMenu(end);
+		end.onCreateOptionsMenu(menu);
+		assertFalse(menu.findItem(R.id.action_call).isVisible());
 	}
 
 	@Test

@@ -100,6 +100,15 @@ public class TravelRulesTest {
 	}
 
 	@Test
+	public void aTravelStartsFromTheNotifyScreenAfterARotation() throws Exception {
+		host = new TravelHost();
+		NotifyActivity notify = host.recreate(host.openNotify());
+		host.tapContact(notify, R.id.listViewLeft, "Bob");
+		host.hereWeGo(notify);
+		assertTrue(host.launchNext() instanceof TravelStatusActivity);
+	}
+
+	@Test
 	public void anAcceptedRequestIsAnsweredYesWhenTheTravelStarts() throws Exception {
 		host = new TravelHost();
 		ContactPhoneNumber requester = DaoContact.getDaoContact(host.app).getContactPhoneNumberByPhoneNumber(BOB);

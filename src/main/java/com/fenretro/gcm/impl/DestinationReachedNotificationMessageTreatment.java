@@ -109,6 +109,7 @@ public class DestinationReachedNotificationMessageTreatment
                 .setContentText(content)
                 .setTicker(ApplicationContextProvider.getContext().getString(R.string.app_name))
                 .setDefaults(Notification.DEFAULT_ALL)
+                .setContentIntent(stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT))
                 .addAction(R.drawable.ic_action_email, ApplicationContextProvider.getContext().getString(R.string.sms),
                         smsPendingIntent)
                 .addAction(R.drawable.ic_action_call, ApplicationContextProvider.getContext().getString(R.string.call),

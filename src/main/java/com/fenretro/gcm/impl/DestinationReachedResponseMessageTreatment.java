@@ -2,6 +2,7 @@ package com.fenretro.gcm.impl;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.NotificationCompat;
@@ -61,13 +62,13 @@ public class DestinationReachedResponseMessageTreatment
         }
 
 
-        // No content intent is set, so tapping does nothing beyond the system default, and the
-        // built task stack is never used.
+        // Tapping opens the built task stack.
         builder.setSmallIcon(R.drawable.notif_benotified)
                 .setContentTitle(s)
                 .setContentText(content)
                 .setTicker(ApplicationContextProvider.getContext().getString(R.string.app_name))
                 .setDefaults(Notification.DEFAULT_ALL)
+                .setContentIntent(stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT))
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(content));
 
         // The notification id allows you to update the notification later on.
