@@ -144,28 +144,28 @@ public class AppHost {
 	 * one's result is delivered before it resumes, as Android does.
 	 */
 	public void returnTo(Activity activity, Intent request, int resultCode, Intent data) {
-		for (ActivityController<? extends Activity> controller : launched) {
-			if (controller.get() == activity) {
-				controller.pause().stop().restart().start();
-				if (request != null) {
-					shadowOf(activity).receiveResult(request, resultCode, data);
-				}
-				controller.resume();
-				idle();
-				return;
-			}
+		ActivityController<? extends Activity> controller = controllerOf(activity);
+		controller.pause().stop().restart().start();
+		if (request != null) {
+			shadowOf(activity).receiveResult(request, resultCode, data);
 		}
-		throw new AssertionError(activity + " was not launched");
+		controller.resume();
+		idle();
 	}
 
 	/** The activity destroyed and made again with its saved state, as after a rotation; returns the new one. */
 	@SuppressWarnings("unchecked")
 	public <T extends Activity> T recreate(T activity) {
+		ActivityController<? extends Activity> controller = controllerOf(activity);
+		controller.recreate();
+		idle();
+		return (T) controller.get();
+	}
+
+	private ActivityController<? extends Activity> controllerOf(Activity activity) {
 		for (ActivityController<? extends Activity> controller : launched) {
 			if (controller.get() == activity) {
-				controller.recreate();
-				idle();
-				return (T) controller.get();
+				return controller;
 			}
 		}
 		throw new AssertionError(activity + " was not launched");
