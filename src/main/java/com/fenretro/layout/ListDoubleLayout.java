@@ -243,7 +243,7 @@ public class ListDoubleLayout extends RelativeLayout implements BackHomeContactL
 	private void checkElementsToShow() {
 		// A null adapter counts as non-empty, so the FAB is shown before any lists are set.
 		if (listRightAdapter!=null && listRightAdapter.getCount() ==0) {
-			fab.setVisibility(View.GONE);;
+			fab.setVisibility(View.GONE);
 		} else {
 			fab.setVisibility(View.VISIBLE);
 		}
@@ -301,7 +301,7 @@ public class ListDoubleLayout extends RelativeLayout implements BackHomeContactL
 		for(int i=0; i<nb; i++){
 			// Reads by index before clear(); the count comes from the view, so it includes every
 			// right item.
-			Item item = (Item)listRightContactsItem.get(i);
+			Item item = listRightContactsItem.get(i);
 			listLeftContactsItem.add(0,item);			
 		}
 		listLeftAdapter.notifyDataSetChanged();

@@ -177,7 +177,7 @@ public class RecyclerItemAdapter
             super(v);
             mTextView = (TextView)v.findViewById(R.id.lblListItem);
             mTextViewPhone = (TextView)v.findViewById(R.id.lblListPhoneNumber);
-            mSection = (View)v.findViewById(R.id.list_item_section_text);
+            mSection = v.findViewById(R.id.list_item_section_text);
         }
     }
 
