@@ -191,9 +191,7 @@ public class InvitationActivity extends ActionBarActivity {
             }
             else
             {
-                SmsManager smsManager = SmsManager.getDefault();
-
-                final SmsManager finalSMsManager = smsManager;
+                final SmsManager smsManager = SmsManager.getDefault();
 
                 // Only GuiContact entries are messaged. Any other Item, such as a section header,
                 // is skipped, and so is a contact whose phone number is null.
@@ -219,7 +217,7 @@ public class InvitationActivity extends ActionBarActivity {
                 Dexter.checkPermission(new PermissionListener() {
                     @Override public void onPermissionGranted(PermissionGrantedResponse response) {
                         for (String phoneNumber : phoneNumbers) {
-                            finalSMsManager.sendTextMessage(phoneNumber,null,invitationText,null,null);
+                            smsManager.sendTextMessage(phoneNumber,null,invitationText,null,null);
                         }
                     }
 

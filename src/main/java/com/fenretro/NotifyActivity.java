@@ -1007,8 +1007,7 @@ public class NotifyActivity extends ActionBarActivity {
                 // Improvement for the UI
                 boolean hasOneContact = true;
 
-                Contact tempContact = contactPhoneNumber.getContact();
-                if(tempContact.getContactPhoneList().size() > 1)
+                if(contact.getContactPhoneList().size() > 1)
                     hasOneContact = false;
 
                 GuiContact guiContact = new GuiContact();
@@ -1154,9 +1153,6 @@ public class NotifyActivity extends ActionBarActivity {
             for (Contact contact : contactList) {
                 sortedContactPhoneNumber.addAll(contact.getContactPhoneList());
                 tmpListOfContactPhoneNumber.addAll(contact.getContactPhoneList());
-            }
-            if (tmpListOfContactPhoneNumber.size() > 0) {
-                ContactPhoneNumber contactPhoneNumber = tmpListOfContactPhoneNumber.get(0);
             }
 
             Iterator<ContactPhoneNumber> iteratorContactPhone = sortedContactPhoneNumber.iterator();

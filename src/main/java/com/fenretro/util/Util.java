@@ -1320,10 +1320,9 @@ public class Util {
 	 * is returned before they are applied.
 	 */
 	private static CustomAdView showAd(final View view, final int id,
-			final Activity activity, final CustomAdView ad) {
+			final Activity activity, final CustomAdView adView) {
 		final LinearLayout layout = ((LinearLayout) view
 				.findViewById(id));
-		final CustomAdView adView = ad;
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -1338,10 +1337,9 @@ public class Util {
 	}
 
 	private static CustomAdView hideAd(final View view, final int id,
-			final Activity activity, final CustomAdView ad) {
+			final Activity activity, final CustomAdView adView) {
 		final LinearLayout layout = ((LinearLayout) view
 				.findViewById(id));
-		final CustomAdView adView = ad;
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
