@@ -1086,14 +1086,13 @@ public class DestinationsFragment extends Fragment implements LocationListener,
     // start a Google Play services activity that can resolve
     // error.
     if (connectionResult.hasResolution()) {
-      // 9000 is the request code for the resolution activity. The same code is used for the error
-      // dialog below.
+      // The same request code is used for the resolution activity and for the error dialog below.
       try {
 
         // Start an Activity that tries to resolve the error
         connectionResult.startResolutionForResult(
             getActivity(),
-            9000);
+            Util.PLAY_SERVICES_RESOLUTION_REQUEST);
         /*
          * Thrown if Google Play services canceled the original
          * PendingIntent
@@ -1117,7 +1116,7 @@ public class DestinationsFragment extends Fragment implements LocationListener,
   private void showErrorDialog(int errorCode) {
     // Get the error dialog from Google Play services
     Dialog errorDialog = GooglePlayServicesUtil.getErrorDialog(errorCode, getActivity(),
-        9000);
+        Util.PLAY_SERVICES_RESOLUTION_REQUEST);
 
     if (errorDialog != null) {
       Util.ErrorDialogFragment errorFragment = new Util.ErrorDialogFragment();

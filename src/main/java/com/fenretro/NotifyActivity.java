@@ -733,7 +733,7 @@ public class NotifyActivity extends ActionBarActivity {
          * "well arrived" path skips that check because no geofence is started on it.
          */
         private void startTravelCheckGPSPermissions(){
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
                 if(getResources().getString(R.string.wellarrived).equals(buttonHereWeGo.getText())){
 
@@ -778,7 +778,7 @@ public class NotifyActivity extends ActionBarActivity {
          */
         private void startTravelCheckSmsPermissions(){
             boolean sendMessage = false;
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 Set<ContactPhoneNumber> list = null;
                 list = GetContactPhoneList();
                 if (list != null) {

@@ -31,7 +31,7 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 public class TravelStatusActivity extends ActionBarActivity {
 
 	/** The travel notification; Util.stopPermNotification removes it. */
-	private static final int TRAVEL_NOTIFICATION_ID = 10;
+	public static final int TRAVEL_NOTIFICATION_ID = 10;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

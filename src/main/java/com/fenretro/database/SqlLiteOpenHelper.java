@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.fenretro.util.ApplicationContextProvider;
+import com.google.android.gms.location.Geofence;
 
 /**
  * Extends the SQLiteOpenHelper
@@ -185,8 +186,8 @@ public class SqlLiteOpenHelper extends SQLiteOpenHelper {
 		cv.put(Zen2GoDBContract.SimpleGeofenceDBEntry.COLUMN_NAME_LATITUDE, new Double(48.965061).toString());
 		cv.put(Zen2GoDBContract.SimpleGeofenceDBEntry.COLUMN_NAME_LONGITUDE, new Double(2.290518).toString());
 		cv.put(Zen2GoDBContract.SimpleGeofenceDBEntry.COLUMN_NAME_RADIUS, new Double(150.0).toString());
-		cv.put(Zen2GoDBContract.SimpleGeofenceDBEntry.COLUMN_NAME_EXPIRATION, -1L);
-		cv.put(Zen2GoDBContract.SimpleGeofenceDBEntry.COLUMN_NAME_TRANSITION_TYPE, 1);
+		cv.put(Zen2GoDBContract.SimpleGeofenceDBEntry.COLUMN_NAME_EXPIRATION, Geofence.NEVER_EXPIRE);
+		cv.put(Zen2GoDBContract.SimpleGeofenceDBEntry.COLUMN_NAME_TRANSITION_TYPE, Geofence.GEOFENCE_TRANSITION_ENTER);
 		db.insert(Zen2GoDBContract.SimpleGeofenceDBEntry.TABLE_NAME, null, cv );
 
 		ContentValues cv1 = new ContentValues();
@@ -194,8 +195,8 @@ public class SqlLiteOpenHelper extends SQLiteOpenHelper {
 		cv1.put(Zen2GoDBContract.SimpleGeofenceDBEntry.COLUMN_NAME_LATITUDE, new Double(48.908347).toString());
 		cv1.put(Zen2GoDBContract.SimpleGeofenceDBEntry.COLUMN_NAME_LONGITUDE, new Double(2.330228).toString());
 		cv1.put(Zen2GoDBContract.SimpleGeofenceDBEntry.COLUMN_NAME_RADIUS, new Double(150.0).toString());
-		cv1.put(Zen2GoDBContract.SimpleGeofenceDBEntry.COLUMN_NAME_EXPIRATION, -1L);
-		cv1.put(Zen2GoDBContract.SimpleGeofenceDBEntry.COLUMN_NAME_TRANSITION_TYPE, 1);
+		cv1.put(Zen2GoDBContract.SimpleGeofenceDBEntry.COLUMN_NAME_EXPIRATION, Geofence.NEVER_EXPIRE);
+		cv1.put(Zen2GoDBContract.SimpleGeofenceDBEntry.COLUMN_NAME_TRANSITION_TYPE, Geofence.GEOFENCE_TRANSITION_ENTER);
 		db.insert(Zen2GoDBContract.SimpleGeofenceDBEntry.TABLE_NAME, null, cv1 );
 	}
 

@@ -33,6 +33,7 @@ import android.widget.Toast;
 import com.fenretro.MainActivity;
 import com.fenretro.R;
 import com.fenretro.SettingsActivity;
+import com.fenretro.TravelStatusActivity;
 import com.fenretro.ads.CustomAdView;
 import com.fenretro.bean.Contact;
 import com.fenretro.bean.ContactPhoneNumber;
@@ -97,7 +98,7 @@ public class Util {
 	 * Request code handed to the Play Services error dialog so the resolution result can be
 	 * matched when it comes back to the activity.
 	 */
-	private static final int PLAY_SERVICES_RESOLUTION_REQUEST = 9000;
+	public static final int PLAY_SERVICES_RESOLUTION_REQUEST = 9000;
 
 	/**
 	 * Id of the thread that currently holds the registration process; -1 while no thread holds
@@ -1137,12 +1138,12 @@ public class Util {
 	}
 
 	/**
-	 * 10 is the id of the permanent notification.
+	 * Removes the permanent travel notification.
 	 */
 	public static void stopPermNotification(Context context) {
 		((NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE))
-				.cancel(10);
+				.cancel(TravelStatusActivity.TRAVEL_NOTIFICATION_ID);
 	}
 
 	public static void cancelNotification(Context context, int id) {
