@@ -100,8 +100,8 @@ public class EndOfTravelActivity extends ActionBarActivity {
                 if (contactsToNotify != null) {
                     // Reads the list from DaoContact again rather than contactsToNotify; the item
                     // is only shown when that list holds one contact.
-                    final Intent callPendingIntent = Util.createCallIntent(DaoContact.getDaoContact(this).getPhoneNumberListToNotify().get(0).getPhoneNumber(), null);
-                    startActivity(callPendingIntent);
+                    final Intent callIntent = Util.createCallIntent(DaoContact.getDaoContact(this).getPhoneNumberListToNotify().get(0).getPhoneNumber(), null);
+                    startActivity(callIntent);
                 }
                 return true;
             case android.R.id.home:

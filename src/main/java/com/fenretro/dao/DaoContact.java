@@ -398,7 +398,7 @@ public class DaoContact {
 		return contactPhoneNumberToNotifyList;
 	}
 	public List<ContactPhoneNumber> getPhoneNumberListNotNotified(){
-		List<ContactPhoneNumber> contactPhoneNumberNotifiedList = new ArrayList<ContactPhoneNumber>();
+		List<ContactPhoneNumber> contactPhoneNumberNotNotifiedList = new ArrayList<ContactPhoneNumber>();
 
 		Set<String>  phoneNumbersSet = mPrefs.getStringSet(KEY_CONTACT_LIST_NOT_NOTIFIED, null);
 
@@ -409,7 +409,7 @@ public class DaoContact {
 			List<ContactPhoneNumber> contactPhoneNumberList = getContactPhoneNumberList();
 			for(ContactPhoneNumber contactPhoneNumber :contactPhoneNumberList){
 				if(setOfStrPhoneNumberToNotify.contains(contactPhoneNumber.getPhoneNumber())){
-					contactPhoneNumberNotifiedList.add(contactPhoneNumber);
+					contactPhoneNumberNotNotifiedList.add(contactPhoneNumber);
 					setOfStrPhoneNumberToNotify.remove(contactPhoneNumber.getPhoneNumber());
 				}
 			}
@@ -420,11 +420,11 @@ public class DaoContact {
 					contactPhoneNumber.setHasAppli(false);
 					contactPhoneNumber.setPhoneNumber(phoneNumber);
 					contactPhoneNumber.setTmpContact(true);
-					contactPhoneNumberNotifiedList.add(contactPhoneNumber);
+					contactPhoneNumberNotNotifiedList.add(contactPhoneNumber);
 				}
 			}
 		}
-		return contactPhoneNumberNotifiedList;
+		return contactPhoneNumberNotNotifiedList;
 	}
 	public void savePhoneNumberListNotNotified(List<ContactPhoneNumber> contactPhoneNumberList){
 		SharedPreferences.Editor editor = mPrefs.edit();

@@ -169,12 +169,12 @@ public class DaoInternalSettings {
 	/**
 	 * This method stores the value of the parameter
 	 * 
-	 * @param dontShowGpsMsgAgain
+	 * @param dontShowWifiMsgAgain
 	 *            boolean that indicates if the user doesn't want that the app displays the WiFi activation message
 	 */
-	public void setDontShowWifiActivationMessageChecked(final boolean dontShowGpsMsgAgain){
+	public void setDontShowWifiActivationMessageChecked(final boolean dontShowWifiMsgAgain){
 		SharedPreferences.Editor editor = mPrefs.edit();
-		editor.putBoolean(KEY_DONT_SHOW_MSG_WIFI_MSG_AGAIN, dontShowGpsMsgAgain);
+		editor.putBoolean(KEY_DONT_SHOW_MSG_WIFI_MSG_AGAIN, dontShowWifiMsgAgain);
 		editor.commit();
 	}
 	
@@ -190,12 +190,12 @@ public class DaoInternalSettings {
 	/**
 	 * This method stores the value of the parameter
 	 * 
-	 * @param dontShowGpsMsgAgain
+	 * @param dontShowWifiMsgAgain
 	 *            boolean that indicates if the user doesn't want that the app displays the WiFi activation message on the destination screen
 	 */
-	public void setDontShowWifiActivationMessageOnDestinationFragmentChecked(final boolean dontShowGpsMsgAgain){
+	public void setDontShowWifiActivationMessageOnDestinationFragmentChecked(final boolean dontShowWifiMsgAgain){
 		SharedPreferences.Editor editor = mPrefs.edit();
-		editor.putBoolean(KEY_DONT_SHOW_MSG_WIFI_MSG_AGAIN_ON_DESTINATION, dontShowGpsMsgAgain);
+		editor.putBoolean(KEY_DONT_SHOW_MSG_WIFI_MSG_AGAIN_ON_DESTINATION, dontShowWifiMsgAgain);
 		editor.commit();
 	}
 	

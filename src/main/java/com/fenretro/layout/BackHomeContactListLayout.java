@@ -58,6 +58,6 @@ public interface BackHomeContactListLayout {
 	public abstract List<Item> getSelectedItems();
 	public abstract void setOnAddItemListener(AddItemListener l);
 	public abstract void setLeftListBoutonDefinition(ListBoutonDefinition listBtnDef);
-	public abstract void setEnabled(boolean isEmpty);
+	public abstract void setEnabled(boolean enabled);
 	public abstract void setVisibility(int visible);
 }

@@ -226,8 +226,8 @@ public class RecyclerDoubleLayout extends RelativeLayout implements BackHomeCont
     public void setEmptyTextRightList(String message) {
         // The message is inserted into the markup unescaped, so it is parsed as HTML. The icon
         // sits in its own paragraph above it.
-        String testContent="<html><body><p><img src=\"icon.png\"/></p>"+message+"</body></html>";
-        textViewEmptyListRight.setText(Html.fromHtml(testContent, imgGetter, null));
+        String htmlContent="<html><body><p><img src=\"icon.png\"/></p>"+message+"</body></html>";
+        textViewEmptyListRight.setText(Html.fromHtml(htmlContent, imgGetter, null));
     }
 
     @Override
@@ -236,13 +236,13 @@ public class RecyclerDoubleLayout extends RelativeLayout implements BackHomeCont
     }
 
     @Override
-    public void setLists(List<Item> copyLeft, List<Item> copyRight) {
-        this.listLeftContactsItem = copyLeft;
-        this.listRightContactsItem = copyRight;
+    public void setLists(List<Item> listLeftContactsItem, List<Item> listRightContactsItem) {
+        this.listLeftContactsItem = listLeftContactsItem;
+        this.listRightContactsItem = listRightContactsItem;
         // A leading SectionItem is removed before the adapter copies the list, so no separator
         // shows until moveToLeftAction adds one.
-        if(copyLeft.size()>0 && copyLeft.get(0) instanceof SectionItem) {
-            copyLeft.remove(0);
+        if(listLeftContactsItem.size()>0 && listLeftContactsItem.get(0) instanceof SectionItem) {
+            listLeftContactsItem.remove(0);
         }
         // specify an adapter
         listRightAdapter = new RecyclerItemAdapter(context, listRightContactsItem);

@@ -268,11 +268,11 @@ public class RecyclerItemAdapter
             protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
 
                 // Snapshot of the displayed rows as they were before this update.
-                ArrayList<Item> test = new ArrayList<Item>(filteredData);
+                ArrayList<Item> previousFilteredData = new ArrayList<Item>(filteredData);
 
                 // removing unecessary items
                 for(Item item : listOfItemsToRemove) {
-                    int position = test.indexOf(item);
+                    int position = previousFilteredData.indexOf(item);
                     if(position!=-1) {
                         filteredData.remove(item);
                     }
@@ -281,7 +281,7 @@ public class RecyclerItemAdapter
                 filteredData = (ArrayList<Item>) filterResults.values;
                 //adding the data to original list
                 for(Item item : listOfItemsToAdd) {
-                    int position = test.indexOf(item);
+                    int position = previousFilteredData.indexOf(item);
                     if(position!=-1) {
                         filteredData.add(position, item);
                     }

@@ -62,7 +62,7 @@ public class ProcessMonitorService extends Service {
     	// Gets a PendingIntent containing the entire back stack
     	PendingIntent notificationPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
 
-    	NotificationCompat.Builder builder2 = new NotificationCompat.Builder(getApplicationContext());
+    	NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext());
 
     	String ticker = getString(R.string.ticker_geofence_stopped);
     	String title = getString(R.string.title_geofence_stopped);
@@ -70,20 +70,20 @@ public class ProcessMonitorService extends Service {
 
     	// A fixed id means each new warning replaces the previous one rather than stacking.
     	int mId = 10;
-    	builder2.setSmallIcon(R.drawable.ic_warning).setContentTitle(title).setContentText(content)
+    	builder.setSmallIcon(R.drawable.ic_warning).setContentTitle(title).setContentText(content)
     	.setTicker(ticker).setDefaults(Notification.DEFAULT_ALL)
     	.setContentIntent(notificationPendingIntent).setStyle(new NotificationCompat.BigTextStyle().bigText(content));// big text handle several lines
     	NotificationManager mNotificationManager =
     			(NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
 
-    	DaoUser user = DaoUser.getDaoUser();
+    	DaoUser daoUser = DaoUser.getDaoUser();
 
     	// This call throws if no user is stored, so the notification below is then never shown.
-    	user.getUser().getId().intValue();
+    	daoUser.getUser().getId().intValue();
 
 
     	// mId allows you to update the notification later on.
-    	mNotificationManager.notify(mId, builder2.build());
+    	mNotificationManager.notify(mId, builder.build());
 
     }
 }

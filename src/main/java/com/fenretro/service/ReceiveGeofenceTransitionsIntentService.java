@@ -86,8 +86,8 @@ public class ReceiveGeofenceTransitionsIntentService extends IntentService {
 		}
 		Util.stopPermNotification(this);
 
-		int text = failed.isEmpty() ? R.plurals.eotContactInfo : R.plurals.eotContactNotifError;
-		String content = getResources().getQuantityString(text, contacts.size());
+		int contentPlurals = failed.isEmpty() ? R.plurals.eotContactInfo : R.plurals.eotContactNotifError;
+		String content = getResources().getQuantityString(contentPlurals, contacts.size());
 		User user = DaoUser.getDaoUser().getUser();
 		// EndOfTravelActivity cancels it under the same id.
 		Util.sendGenericNotification(R.drawable.notif_well_arrived, this, EndOfTravelActivity.class,

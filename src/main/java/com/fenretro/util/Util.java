@@ -174,10 +174,10 @@ public class Util {
 	}
 
 	public static int getDefaultDestinationIndex(Context context) {
-		DaoSimpleGeofence geoFence = DaoSimpleGeofence
+		DaoSimpleGeofence daoSimpleGeofence = DaoSimpleGeofence
 				.getDaoSimpleGeofence(context);
-		SimpleGeofence defaultGeo = geoFence.getDefaultSimpleGeofence();
-		List<SimpleGeofence> geofenceList = geoFence.getSimpleGeofence();
+		SimpleGeofence defaultGeo = daoSimpleGeofence.getDefaultSimpleGeofence();
+		List<SimpleGeofence> geofenceList = daoSimpleGeofence.getSimpleGeofence();
 		return geofenceList.indexOf(defaultGeo);
 	}
 
@@ -190,9 +190,9 @@ public class Util {
 	public static int createNotificationId(String phoneNumber,
 			int notificationType) {
 		// Strips every non-digit, so spaces, dashes and a leading "+" do not reach parseInt.
-		String phoneNumberInt = phoneNumber.replaceAll("\\D+", "");
+		String phoneNumberDigits = phoneNumber.replaceAll("\\D+", "");
 		return Integer
-				.parseInt(phoneNumberInt.substring(phoneNumberInt.length() - 7))
+				.parseInt(phoneNumberDigits.substring(phoneNumberDigits.length() - 7))
 				* 100 + notificationType; // the id is built from the 7
 											// last digits
 	}
@@ -982,9 +982,9 @@ public class Util {
 	}
 
 	public static int getLocationNumber(Context context) {
-		DaoSimpleGeofence geoFence = DaoSimpleGeofence
+		DaoSimpleGeofence daoSimpleGeofence = DaoSimpleGeofence
 				.getDaoSimpleGeofence(context);
-		List<SimpleGeofence> geofenceList = geoFence.getSimpleGeofence();
+		List<SimpleGeofence> geofenceList = daoSimpleGeofence.getSimpleGeofence();
 		return geofenceList != null ? geofenceList.size() : 0;
 	}
 
@@ -1274,15 +1274,15 @@ public class Util {
 		PendingIntent notificationPendingIntent = stackBuilder.getPendingIntent(0,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 
-		NotificationCompat.Builder builder1 = new NotificationCompat.Builder(
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(
 				context);
-		builder1.setSmallIcon(drawable).setContentTitle(contentTitle)
+		builder.setSmallIcon(drawable).setContentTitle(contentTitle)
 				.setContentText(contentText).setTicker(tickerText)
 				.setDefaults(Notification.DEFAULT_ALL)
 				.setContentIntent(notificationPendingIntent);
 
 		if (bigText != null) {
-			builder1.setStyle(new NotificationCompat.BigTextStyle()
+			builder.setStyle(new NotificationCompat.BigTextStyle()
 					.bigText(bigText));
 		}
 
@@ -1290,7 +1290,7 @@ public class Util {
 				.getContext().getSystemService(
 						Context.NOTIFICATION_SERVICE);
 
-		mNotificationManager.notify(idNotif, builder1.build());
+		mNotificationManager.notify(idNotif, builder.build());
 	}
 	
 	/**

@@ -100,7 +100,7 @@ public class DestinationReachedRequestMessageTreatment implements IGcmMessageTre
         stackBuilder.addParentStack(NotificationResultActivity.class);
 
         stackBuilder.addNextIntent(notificationIntent);
-        String newPhoneNumber = destinationRequest.getSourcePhoneNumber();
+        String requesterPhoneNumber = destinationRequest.getSourcePhoneNumber();
         String requesterNickName = destinationRequest.getSourceNickname();
         Contact requester = Util.getContactFromDestinationNotification(ApplicationContextProvider.getContext(),
                 destinationRequest);
@@ -115,7 +115,7 @@ public class DestinationReachedRequestMessageTreatment implements IGcmMessageTre
                 content = requesterNickName;
 
             } else {
-                content = newPhoneNumber;
+                content = requesterPhoneNumber;
             }
         }
 

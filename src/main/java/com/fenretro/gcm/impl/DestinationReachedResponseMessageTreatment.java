@@ -54,17 +54,17 @@ public class DestinationReachedResponseMessageTreatment
             content += " " + ApplicationContextProvider.getContext().
                     getString(R.string.content_notification_request_refused);
         }
-        String s;
+        String title;
         if(destinationResponse.isAuthorized()) {
-            s = ApplicationContextProvider.getContext().getString(R.string.notification_title_accepted);
+            title = ApplicationContextProvider.getContext().getString(R.string.notification_title_accepted);
         } else {
-            s = ApplicationContextProvider.getContext().getString(R.string.notification_title_refused);
+            title = ApplicationContextProvider.getContext().getString(R.string.notification_title_refused);
         }
 
 
         // Tapping opens the built task stack.
         builder.setSmallIcon(R.drawable.notif_benotified)
-                .setContentTitle(s)
+                .setContentTitle(title)
                 .setContentText(content)
                 .setTicker(ApplicationContextProvider.getContext().getString(R.string.app_name))
                 .setDefaults(Notification.DEFAULT_ALL)

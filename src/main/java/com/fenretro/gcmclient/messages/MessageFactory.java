@@ -93,21 +93,21 @@ public class MessageFactory {
             case POSITION_UPDATES_RESPONSE:
                 String replyTo_PURS = messageBundle.getString("replyTo");
                 String internationalReplyTo_PURS = messageBundle.getString("internationalReplyTo");
-                String tmpStr1_PURS = messageBundle.getString("allowedDuration");
-                String tmpStr2_PURS = messageBundle.getString("updatesTerminationTime");
+                String allowedDurationStr_PURS = messageBundle.getString("allowedDuration");
+                String updatesTerminationTimeStr_PURS = messageBundle.getString("updatesTerminationTime");
                 Integer allowedDuration_PURS = null;
                 Long updatesTerminationTime_PURS = null;
                 // If allowedDuration is present but updatesTerminationTime is missing,
                 // Long.parseLong(null) throws.
-                if(tmpStr1_PURS != null) {
+                if(allowedDurationStr_PURS != null) {
                     allowedDuration_PURS = Integer.parseInt(messageBundle.getString("allowedDuration"));
-                    updatesTerminationTime_PURS = Long.parseLong(tmpStr2_PURS);
+                    updatesTerminationTime_PURS = Long.parseLong(updatesTerminationTimeStr_PURS);
                 }
                 Boolean response_PURS = Boolean.parseBoolean(messageBundle.getString("response"));
                 // Either value is passed as null when its string was absent.
                 message = new PositionUpdatesResponseMessage(response_PURS, replyTo_PURS,
-                        tmpStr1_PURS == null ? null : allowedDuration_PURS,
-                        tmpStr2_PURS == null ? null : updatesTerminationTime_PURS);
+                        allowedDurationStr_PURS == null ? null : allowedDuration_PURS,
+                        updatesTerminationTimeStr_PURS == null ? null : updatesTerminationTime_PURS);
                 if(internationalReplyTo_PURS != null)
                     ((PositionUpdatesResponseMessage) message).setInternationalSourcePhoneNumber(internationalReplyTo_PURS);
                 break;
