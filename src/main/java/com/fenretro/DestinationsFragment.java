@@ -108,7 +108,7 @@ public class DestinationsFragment extends Fragment implements LocationListener,
     setProgressToolbarVisibility(View.INVISIBLE);
 
 
-    DaoSettings settings = DaoSettings.getDaoInternalSettings(getActivity());
+    DaoSettings settings = DaoSettings.getDaoSettings(getActivity());
     // The tutorial is shown only on first use. If it is closed while the position loader is still
     // visible, a toast explains that a search is in progress.
     if (!settings.isAlreadyUsed()) {

@@ -91,7 +91,7 @@ public class MainActivity extends ActionBarActivity {
 		setContentView(R.layout.activity_main);
 		// The returned DAO is discarded; the call is made only for its effect with the application
 		// context, early in startup.
-		DaoSettings.getDaoInternalSettings(getApplicationContext());
+		DaoSettings.getDaoSettings(getApplicationContext());
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		if (toolbar != null) {
 			setSupportActionBar(toolbar);
@@ -331,7 +331,7 @@ public class MainActivity extends ActionBarActivity {
 			} else {
 				// With a registered user and quick mode on, the notify screen opens at once
 				// through notify with a null view.
-				if (DaoSettings.getDaoInternalSettings(getActivity()).isQuickModeActivated())
+				if (DaoSettings.getDaoSettings(getActivity()).isQuickModeActivated())
 					((MainActivity) getActivity()).notify(null);
 			}
 

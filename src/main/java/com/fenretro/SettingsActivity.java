@@ -141,7 +141,7 @@ public class SettingsActivity extends ActionBarActivity {
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 			View rootView = inflater.inflate(R.layout.fragment_settings_parameters, container, false);
-			final DaoSettings daoSettings = DaoSettings.getDaoInternalSettings(getActivity());
+			final DaoSettings daoSettings = DaoSettings.getDaoSettings(getActivity());
 
 			CheckBox quickMode = (CheckBox) rootView.findViewById(R.id.checkbox_quick_mode);
 			quickMode.setChecked(daoSettings.isQuickModeActivated());

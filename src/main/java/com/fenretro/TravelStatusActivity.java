@@ -46,7 +46,7 @@ public class TravelStatusActivity extends ActionBarActivity {
 		SimpleGeofence travel = Util.getCurrentTravel(this);
 		if (travel != null) {
 			((TextView) findViewById(R.id.textViewTravelDestination)).setText(travel.getAddressName());
-			if (DaoSettings.getDaoInternalSettings(this).isTravelNotificationAllowed()) {
+			if (DaoSettings.getDaoSettings(this).isTravelNotificationAllowed()) {
 				showTravelNotification(travel);
 			}
 		}

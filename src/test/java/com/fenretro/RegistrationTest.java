@@ -154,7 +154,7 @@ public class RegistrationTest {
 	@Test
 	public void quickModeOpensTheNotifyScreenAtOnce() throws Exception {
 		host.storeUser("reg-old", "0698765432", "Bob");
-		com.fenretro.dao.DaoSettings.getDaoInternalSettings(host.app).setQuickModeActivated(true);
+		com.fenretro.dao.DaoSettings.getDaoSettings(host.app).setQuickModeActivated(true);
 		host.launch(MainActivity.class, new Intent(Intent.ACTION_MAIN));
 		assertNotNull(host.launchStarted(NotifyActivity.class));
 	}

@@ -45,7 +45,7 @@ public class SettingsActivityTest {
 		((CheckBox) activity.findViewById(R.id.checkbox_quick_mode)).performClick();
 		((CheckBox) activity.findViewById(R.id.checkbox_travel_notification)).performClick();
 		((CheckBox) activity.findViewById(R.id.checkbox_receive_requests)).performClick();
-		DaoSettings settings = DaoSettings.getDaoInternalSettings(host.app);
+		DaoSettings settings = DaoSettings.getDaoSettings(host.app);
 		assertTrue(settings.isQuickModeActivated());
 		assertFalse(settings.isTravelNotificationAllowed());
 		assertFalse(DaoUser.getDaoUser().getUser().getReceiveNotif());

@@ -25,7 +25,7 @@ public class CustomAdView extends LinearLayout {
 	public CustomAdView(Context context, String className) {
 		super(context);
 		this.className = className;
-		this.daoSettings = DaoSettings.getDaoInternalSettings(context);
+		this.daoSettings = DaoSettings.getDaoSettings(context);
 	}
 
 	/** Whether this screen still has free displays left. */

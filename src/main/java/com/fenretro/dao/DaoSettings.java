@@ -24,10 +24,7 @@ public class DaoSettings {
 	/** Struture contenant toutes les préférences */
 	private final SharedPreferences mPrefs;
 
-	/**
-	 * Despite its name, this returns a new DaoSettings, not a DaoInternalSettings.
-	 */
-	public static DaoSettings getDaoInternalSettings(final Context contexte) {
+	public static DaoSettings getDaoSettings(final Context contexte) {
 		return new DaoSettings(contexte);
 	}
 
@@ -127,11 +124,11 @@ public class DaoSettings {
 	/**
 	 * This method stores the state of quick mode
 	 * 
-	 * @param isInitialized
+	 * @param activated
 	 *            The boolean for quick mode
 	 */
-	public void setQuickModeActivated(final boolean isInitialized) {
-		setBooleanValueToProperties(KEY_IS_QUICKMODE_ACTIVATED, isInitialized);
+	public void setQuickModeActivated(final boolean activated) {
+		setBooleanValueToProperties(KEY_IS_QUICKMODE_ACTIVATED, activated);
 	}
 
 	/**

@@ -1298,7 +1298,7 @@ public class Util {
 	 * counts one usage.
 	 */
 	public static CustomAdView toggleAds(View rootView,int id, final Activity activity, String className) {
-		final DaoSettings daoSettings = DaoSettings.getDaoInternalSettings(rootView.getContext());
+		final DaoSettings daoSettings = DaoSettings.getDaoSettings(rootView.getContext());
 		CustomAdView adView = new CustomAdView(rootView.getContext(), className);
 		boolean isFreeUsing = adView.isAdFreeUsing();
 		if(daoSettings != null && (daoSettings.isPremiumVersion() || isFreeUsing)) {

@@ -74,7 +74,7 @@ public class TravelRulesTest {
 	@Test
 	public void hereWeGoNeedsAContactHighAccuracyAndAnswerToTheWifiPrompt() throws Exception {
 		host = new TravelHost();
-		DaoSettings.getDaoInternalSettings(host.app).setUseTravelNotification(false);
+		DaoSettings.getDaoSettings(host.app).setUseTravelNotification(false);
 		NotifyActivity notify = host.openNotify();
 		notify.findViewById(R.id.buttonHereWeGo).performClick();
 		assertEquals(notify.getString(R.string.no_contact_msg), ShadowToast.getTextOfLatestToast());
