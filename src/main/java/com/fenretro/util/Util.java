@@ -1232,9 +1232,6 @@ public class Util {
 		intent.putExtras(bundle);
 		context.startActivity(intent);
 
-		if (context instanceof Activity) {
-		}
-
 		Log.w(Util.class.getName(), "<<handleReRegistrationNeed");
 
 	}
